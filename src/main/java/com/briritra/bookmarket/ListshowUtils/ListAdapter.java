@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briritra.bookmarket.R;
+import com.briritra.bookmarket.RankingUtils.Item;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 

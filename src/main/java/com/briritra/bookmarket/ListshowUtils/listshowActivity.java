@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briritra.bookmarket.R;
+import com.briritra.bookmarket.RankingUtils.Item;
 import com.briritra.bookmarket.SeachUtils.SeachActivity;
 
 import java.io.UnsupportedEncodingException;

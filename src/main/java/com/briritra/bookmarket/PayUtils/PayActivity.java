@@ -27,7 +27,7 @@ import com.briritra.bookmarket.R;
 import com.briritra.bookmarket.Utils.OkHttpUtils;
 import com.briritra.bookmarket.Utils.PreferenceUtils;
 import com.briritra.bookmarket.WeiboDialogUtils;
-import com.example.newbiechen.ireader.App;
+import com.briritra.wealth.MyApplication;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -117,7 +117,7 @@ public class PayActivity extends AppCompatActivity {
         }
 
         //微信支付参数
-        api = WXAPIFactory.createWXAPI(App.getContext(), "YOUR_WECHAT_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), "YOUR_WECHAT_APP_ID", false);
         //微信支付注册app
         api.registerApp("YOUR_WECHAT_APP_ID");
 

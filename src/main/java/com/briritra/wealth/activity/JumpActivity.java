@@ -423,7 +423,7 @@ public class JumpActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.jump_btnTitleShare: //右上角分享
-                popWindow.showAtLocation(findViewById(R.id.jump_btnTitleShare), Gravity.BOTTOM, 0, 0);
+                popWindow.showAtLocation((View) findViewById(R.id.jump_btnTitleShare), Gravity.BOTTOM, 0, 0);
                 final String titleParam = "uid="+app.getUid()+"&aid="+getAid();
                 if (app.getUid().equals("0")) {//未登陆
                     appUtils.alertDialogLogin();
@@ -437,7 +437,7 @@ public class JumpActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.jump_btnBottomShare://底部分享
-                popWindow.showAtLocation(findViewById(R.id.jump_btnBottomShare), Gravity.BOTTOM, 0, 0);
+                popWindow.showAtLocation((View) findViewById(R.id.jump_btnBottomShare), Gravity.BOTTOM, 0, 0);
                 final String bottomParam = "uid="+app.getUid()+"&aid="+getAid();
                 if (app.getUid().equals("0")) {//未登陆
                     appUtils.alertDialogLogin();

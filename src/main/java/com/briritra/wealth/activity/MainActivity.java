@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_shell);
 		
 		new UpdateVersion(this, mContext).connectToServer();
 		app = (MyApplication)getApplication();

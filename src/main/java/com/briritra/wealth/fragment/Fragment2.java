@@ -1,0 +1,9 @@
+package com.briritra.wealth.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * 底部导航的第2个页面(MainActivity的mFragmentArray中列出)
+ */
+public class Fragment2 extends Fragment {
+}
