@@ -102,7 +102,7 @@ class ShellApi {
         return u == null ? "书友" : u.get("nickname").getAsString();
     }
 
-    /** GET appapi/red_chat.php?gid= -> {s:"1",img,url,v:[{t,d,n,id,cn1,cm1,cn2,cm2,cn3,cm3}..., {n:"",t:seconds to next wave}]}:
+    /** GET appapi/red_chat.php?gid= -> {s:"1",img,url,v:[{t,d,n,id,cn1,cm1,cn2,cm2,cn3,cm3}..., {n:"",t:seconds to next wave, the other fields ""}]}:
      *  1 = first grab, 2 = biggest grab, 3 = the last one ("lucky star"), filled from the grabs made. */
     Object room(StubServer.Req r) {
         JsonObject g = group(r.p("gid", ""));
@@ -125,7 +125,9 @@ class ShellApi {
             v.add(row);
         }
         long wave = g.get("waveMinutes").getAsLong() * 60;
-        v.add(StubServer.obj("n", "", "t", "" + (wave - System.currentTimeMillis() / 1000 % wave)));
+        JsonObject next = StubServer.obj("n", "", "t", "" + (wave - System.currentTimeMillis() / 1000 % wave), "d", "", "id", "");
+        for (int i = 1; i <= 3; i++) { next.addProperty("cn" + i, ""); next.addProperty("cm" + i, ""); }
+        v.add(next);
         JsonObject o = withAd(StubServer.obj("s", "1"));
         o.add("v", v);
         return o;

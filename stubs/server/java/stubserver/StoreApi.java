@@ -28,7 +28,7 @@ class StoreApi {
         s.route("appi:index/fuzzy_search", this::search);
         s.route("appi:index/updata_sj", r -> sync(r, false));
         s.route("appi:index/updata_login_sj", r -> sync(r, true));
-        s.route("appi:bbs/bbs_show", r -> b.reviews(r.p("id", ""), true, r.p("order", "updated"), r.i("start", 0), r.i("limit", 20), true));
+        s.route("appi:bbs/bbs_show", r -> b.reviews("all".equals(r.p("id")) ? "" : r.p("id", ""), true, r.p("order", "updated"), r.i("start", 0), r.i("limit", 20), true));
         s.route("appi:bbs/bbs_list", r -> b.postJson("VIP_" + r.p("id", "").replace("VIP_", ""), true));
         s.route("appi:bbs/bbs_best", r -> b.comments(r.p("id", ""), true, true, 0, 3, true));
         s.route("appi:bbs/bbs_comment", r -> b.comments(r.p("id", ""), true, false, r.i("start", 0), r.i("limit", 20), true));

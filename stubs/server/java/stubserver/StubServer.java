@@ -158,6 +158,9 @@ public class StubServer {
         System.setProperty("javax.net.ssl.trustStore", s.trustStorePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "JKS");
+        // JSSE sets itself up once per JVM, asking the first security provider for EC parameters; Robolectric later puts
+        // Conscrypt first, which cannot give them all, so the set-up is done here while the JDK's providers lead
+        javax.net.ssl.SSLContext.getDefault().createSSLEngine();
         return s;
     }
 
@@ -179,6 +182,15 @@ public class StubServer {
 
     /** The last SMS the server "sent" to this phone (a 4-digit code, or a new password after a reset). */
     public synchronized String smsFor(String phone) { return smsCodes.get(phone); }
+
+    /** Publishes an app version (site.json "version"), as a release would. */
+    public synchronized void release(int code, String name) {
+        site.getAsJsonObject("version").addProperty("code", "" + code);
+        site.getAsJsonObject("version").addProperty("name", name);
+    }
+
+    /** A field the server keeps with a user (e.g. "devToken" from Index/devtoken, "channel" from Index/wxreg), or null. */
+    public synchronized String userField(String uid, String key) { JsonObject u = userById(uid); return u == null ? null : str(u, key); }
 
     /** Marks a top-up order as paid, as the payment service's notification would, and credits its coins. */
     public synchronized boolean confirmPaid(String ordernum) { return PayApi.confirm(this, ordernum); }

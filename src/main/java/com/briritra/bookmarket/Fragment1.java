@@ -209,10 +209,10 @@ public class Fragment1 extends Fragment {
     public void onResume() {
         super.onResume();
         list = BookRepository.getInstance().getCollBooks();
+        Uid = PreferenceUtils.getInt("uid", 0);
         if (list.size() == 0) {
             no_show.setVisibility(View.VISIBLE);
         } else {
-            Uid = PreferenceUtils.getInt("uid", 0);
             if (Uid > 0) {
                 int uptime = PreferenceUtils.getInt("uptime", 0);
                 sJsave_data(list, uptime);

@@ -88,7 +88,7 @@ public class Fragment2 extends Fragment {
                 Thread t8 = new Thread() {
                     public void run() {
                         STATE_LOAD_MORE = 1;
-                        list.clear();
+                        list = new ArrayList<Item>();
                         curPage = 1;
                         start = 0;
                         oldstart = start;

@@ -686,7 +686,7 @@ public class ChapterActivity extends AppCompatActivity {
             int    y    = (source.getHeight() - size) / 2;
 
             Bitmap result = Bitmap.createBitmap(source, x, y, size, size);
-            if (result != null) {
+            if (result != source) {
                 source.recycle();
             }
             return result;

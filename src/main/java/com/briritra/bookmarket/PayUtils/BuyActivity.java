@@ -130,7 +130,7 @@ public class BuyActivity extends AppCompatActivity {
             buy4.setVisibility(View.GONE);
         }
         // 50章打九八折，100章打九五折
-        if (zjcount>20 && zjcount <=50){
+        if (zjcount>20 && zjcount <100){
             buy2.setTag(20 * zj_dianjia);
             buy3.setTag(50 * zj_dianjia*0.98);
             buy4.setVisibility(View.GONE);

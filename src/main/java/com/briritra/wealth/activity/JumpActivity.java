@@ -134,7 +134,7 @@ public class JumpActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
 
         }
-        loadUrl = "http://portal.example/";
+        loadUrl = getIntent().hasExtra("url") ? getIntent().getStringExtra("url") : "http://portal.example/";
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie(loadUrl,"ukey="+mac);

@@ -384,7 +384,7 @@ public class RedPacket extends Activity implements OnClickListener {
 					JSONObject json = new JSONObject(redNumberResult);
 					String code = json.getString("s");
 					// The number is applied in onAnimationEnd so it appears after the flip
-					// finishes. The listener is attached only when "s" is "1"; otherwise the
+					// finishes, or at once when the flip ended before the answer came. The listener is attached only when "s" is "1"; otherwise the
 					// button keeps its state.
 					if ("1".equals(code)) {
 						final String redNumber = json.getString("v");
@@ -403,6 +403,11 @@ public class RedPacket extends Activity implements OnClickListener {
 								tvRedNumber.setText(redNumber);
 							}
 						});
+						if (animation.hasEnded()) { // 翻转已结束(网络较慢)时直接显示金额
+							ivOpen.clearAnimation();
+							ivOpen.setVisibility(View.GONE);
+							tvRedNumber.setText(redNumber);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -65,7 +65,7 @@ public class HttpUtils {
             conn.setReadTimeout(TIMEOUT);
             conn.setRequestMethod("GET");
             if (!TextUtils.isEmpty(cookie)) {
-                conn.setRequestProperty("Cookie", Define.APP_COOKIENAME + "=" + cookie);
+                conn.setRequestProperty("Cookie", cookie);
             }
             return readBody(conn);
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class HttpUtils {
     public static void syncCookie(String cookie) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(Define.API_BASEURL, Define.APP_COOKIENAME + "=" + cookie);
+        cookieManager.setCookie(Define.API_BASEURL, cookie);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(MyApplication.getInstance()).sync();
         } else {

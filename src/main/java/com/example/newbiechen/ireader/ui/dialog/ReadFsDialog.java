@@ -109,7 +109,7 @@ public class ReadFsDialog extends Dialog {
         // 初始化语速数据
         mSbBrightness.setMax(9);
         mSbBrightness.setProgress(mSpeed);
-        AudioUtils.getInstance().setFs(mSpeed + "");
+        AudioUtils.getInstance().setSpeed(mSpeed + "");
 
     }
 
