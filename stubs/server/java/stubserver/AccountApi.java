@@ -20,6 +20,7 @@ class AccountApi {
         this.s = s;
         s.route("appi:index/ver", this::version);
         s.route("api.example/appapi/version.php", this::version);
+        s.route("xs.bookstore.example/app/*", this::apk);
         s.route("appi:index/login", this::login);
         s.route("appi:index/register", this::register);
         s.route("appi:index/getsmsvcode", r -> sms(r, false));
@@ -56,6 +57,19 @@ class AccountApi {
         return StubServer.obj("C", v.get("code").getAsString(), "D", v.get("apk").getAsString(), "V", v.get("name").getAsString(),
                 "versionCode", v.get("code").getAsInt(), "versionName", v.get("name").getAsString(),
                 "url", v.get("apk").getAsString(), "info", v.get("info").getAsString());
+    }
+
+    /** The apk that site.json "version" names: a zip that carries the version it stands for. */
+    Object apk(StubServer.Req r) throws java.io.IOException {
+        JsonObject v = s.site.getAsJsonObject("version");
+        if (!r.url.toString().equals(v.get("apk").getAsString())) return null;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(out)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+            z.write((v.get("code").getAsString() + " " + v.get("name").getAsString()).getBytes("UTF-8"));
+        }
+        return new okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
+                .setBody(new okio.Buffer().write(out.toByteArray()));
     }
 
     /** The login answer both clients read: flat {code,msg,id,weixin,avatar,user_nicename} (book app) and

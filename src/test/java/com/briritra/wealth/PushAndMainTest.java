@@ -115,6 +115,11 @@ public class PushAndMainTest extends AppTest {
         Intent s = shadowOf(MyApplication.getInstance()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), s.getComponent().getClassName());
         assertEquals("http://xs.bookstore.example/app/bookmarket.apk", s.getStringExtra("url"));
+        DownloadService d = Robolectric.buildService(DownloadService.class, s).create().startCommand(0, 1).get();
+        waitFor(() -> { // the installer, once the apk is down
+            Intent i = shadowOf(d).getNextStartedActivity();
+            return i != null && "application/vnd.android.package-archive".equals(i.getType());
+        });
 
         m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
