@@ -133,7 +133,9 @@ public class Fragment1 extends Fragment {
                         .setMessage("确定将本书从收藏夹删除吗？")
                         .setPositiveButton("删除", (dialogInterface, i) -> {
                             BookRepository.getInstance().deleteCollBook(item);
-                            adapter.setList(BookRepository.getInstance().getCollBooks());
+                            list = BookRepository.getInstance().getCollBooks();
+                            Collections.reverse(list);//倒序排列
+                            adapter.setList(list);
                             adapter.notifyDataSetChanged();
                         })
                         .setNegativeButton("取消", (dialogInterface, i) -> {

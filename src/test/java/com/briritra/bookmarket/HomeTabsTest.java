@@ -25,6 +25,9 @@ import com.example.newbiechen.ireader.model.bean.CollBookBean;
 import com.example.newbiechen.ireader.model.local.BookRepository;
 import com.example.newbiechen.ireader.ui.activity.ReadActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -71,8 +74,11 @@ public class HomeTabsTest extends AppTest {
         Intent i = nextStarted(a);
         assertEquals(ReadActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(first.get_id(), ((CollBookBean) i.getSerializableExtra(ReadActivity.EXTRA_COLL_BOOK)).get_id());
+        List<CollBookBean> rest = new ArrayList<>();
+        for (int p = 1; p < 5; p++) rest.add((CollBookBean) shelf.getAdapter().getItem(p));
         longPressAndDelete(shelf, 0);
         assertEquals(4, shelf.getAdapter().getCount());
+        for (int p = 0; p < 4; p++) assertEquals(rest.get(p).get_id(), ((CollBookBean) shelf.getAdapter().getItem(p)).get_id()); // still newest first
         assertNull(BookRepository.getInstance().getCollBook(first.get_id()));
     }
 

@@ -100,16 +100,22 @@ public class ShellAccountTest extends ShellTest {
         click(r, R.id.register_btn);
         assertEquals("您输入的短信验证码不正确", toast());
         type(r, R.id.register_edConfirmCode, code);
-        type(r, R.id.register_edPassword, "secret1");
+        type(r, R.id.register_edPassword, "du+shu&8%");
         type(r, R.id.register_edConfirmPassword, "secret2");
         click(r, R.id.register_btn);
         assertEquals("两次输入的密码不一致", toast());
-        type(r, R.id.register_edConfirmPassword, "secret1");
+        type(r, R.id.register_edConfirmPassword, "du+shu&8%");
         click(r, R.id.register_btn);
         assertEquals(MainActivity.class.getName(), nextStarted(r).getComponent().getClassName());
         assertEquals("注册成功", toast());
         assertEquals(1, shadowOf(r).getResultCode());
         assertEquals(phone, SPUtils.get(r, "username", ""));
+        Login l = Robolectric.buildActivity(Login.class).setup().get();
+        type(l, R.id.login_edPhone, phone);
+        type(l, R.id.login_edPassword, "du+shu&8%");
+        click(l, R.id.login_btn);
+        waitFor(l::isFinishing);
+        assertEquals("登录成功", toast());
 
         Retrieve t = Robolectric.buildActivity(Retrieve.class).setup().get();
         code = smsCode(t, R.id.retrieve_edPhone, R.id.retrieve_edImageCode, R.id.retrieve_btnCode, phone);

@@ -118,7 +118,7 @@ public class BuyActivity extends AppCompatActivity {
         y_jiage.setText("原价："+buy1.getTag()+"阅读币");
 
         String jiage  = buy1.getTag().toString();
-        if (jifen>Float.parseFloat(jiage)){
+        if (jifen>=Float.parseFloat(jiage)){
             bp.setText("立刻购买");
         }else {
             bp.setText("充值并购买");
@@ -146,7 +146,7 @@ public class BuyActivity extends AppCompatActivity {
                 buy_jiage.setText("实付："+buy1.getTag()+"阅读币");
                 y_jiage.setText("原价："+buy1.getTag()+"阅读币");
                 String jiage  = buy1.getTag().toString();
-                if (jifen>Float.parseFloat(jiage)){
+                if (jifen>=Float.parseFloat(jiage)){
                     bp.setText("立刻购买");
                 }else {
                     bp.setText("充值并购买");
@@ -159,7 +159,7 @@ public class BuyActivity extends AppCompatActivity {
                 buy_jiage.setText("实付："+buy2.getTag()+"阅读币");
                 y_jiage.setText("原价："+buy2.getTag()+"阅读币");
                 String jiage  =  buy2.getTag().toString();
-                if (jifen>Float.parseFloat(jiage)){
+                if (jifen>=Float.parseFloat(jiage)){
                     bp.setText("立刻购买");
                 }else {
                     bp.setText("充值并购买");
@@ -172,7 +172,7 @@ public class BuyActivity extends AppCompatActivity {
                 buy_jiage.setText("实付："+buy3.getTag()+"阅读币");
                 y_jiage.setText("原价："+zj_dianjia*50+"阅读币");
                 String jiage  =  buy3.getTag().toString();
-                if (jifen>Float.parseFloat(jiage)){
+                if (jifen>=Float.parseFloat(jiage)){
                     bp.setText("立刻购买");
                 }else {
                     bp.setText("充值并购买");
@@ -185,7 +185,7 @@ public class BuyActivity extends AppCompatActivity {
                 buy_jiage.setText("实付："+buy4.getTag()+"阅读币");
                 y_jiage.setText("原价："+zj_dianjia*100+"阅读币");
                 String jiage =buy4.getTag().toString();
-                if (jifen>Float.parseFloat(jiage)){
+                if (jifen>=Float.parseFloat(jiage)){
                     bp.setText("立刻购买");
                 }else {
                     bp.setText("充值并购买");

@@ -140,7 +140,7 @@ public class Login extends Activity implements View.OnClickListener {
 
     private void loginByPost() {
         String POST_URL = Define.LOGIN_URL;
-        String data = "username=" + userName + "&password=" + passWord;
+        String data = "username=" + Register.encode(userName) + "&password=" + Register.encode(passWord);
         final String result = HttpUtils.requestByPost(POST_URL, data);
         runOnUiThread(new Runnable() {
             @Override

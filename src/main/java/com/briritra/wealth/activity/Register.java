@@ -226,7 +226,7 @@ public class Register extends Activity implements View.OnClickListener {
 		});
 	}
 
-	private static String encode(String value) {
+	static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

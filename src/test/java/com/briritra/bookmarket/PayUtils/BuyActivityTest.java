@@ -99,4 +99,23 @@ public class BuyActivityTest extends AppTest {
         assertTrue(readable(uid, "VIP_002-22"));
         assertFalse(readable(uid, "VIP_002-23"));
     }
+
+    @Test
+    public void balanceEqualToThePriceBuys() throws Exception {
+        int uid = newUser();
+        Common.postGetJson("http://api.paysite.example/index.php?s=/Appi/Index/dopay_ok/uid/" + uid + "/money/3/z_type/3/type/0", "");
+        assertTrue(server.confirmPaid(server.lastOrderOf(uid)));
+        String buy = "http://api.bookshop.example/index.php?s=/Appi/Index/buy_zj/uid/" + uid;
+        Common.postGetJson(buy + "/aid/VIP_004/zid/VIP_004-3/buytype/2", ""); // 2 chapters at 6
+        Common.postGetJson(buy + "/aid/VIP_002/zid/VIP_002-3/buytype/2", ""); // 20 chapters at 8
+        BuyActivity a = open("VIP_002", "VIP_002-45");
+        assertEquals("帐户余额：128阅读币", text(a, R.id.myjifen));
+        a.findViewById(R.id.buy2).performClick(); // the 16 chapters left, 128 coins
+        assertEquals("实付：128阅读币", text(a, R.id.buy_jiage));
+        assertEquals("立刻购买", text(a, R.id.bp));
+        a.findViewById(R.id.bp).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(readable(uid, "VIP_002-60"));
+    }
 }
