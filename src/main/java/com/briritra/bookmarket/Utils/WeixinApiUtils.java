@@ -30,12 +30,12 @@ public class WeixinApiUtils {
     }
 
     /**
-     * 请求微信授权，结果由微信回调 wxapi.WXEntryActivity
+     * 请求微信授权，结果由微信回调 wxapi.WXEntryActivity：未登录时为登录，已登录（资料页）时为绑定
      */
     public void RegToWeixin() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = "bookmarket_login";
+        req.state = PreferenceUtils.getInt("uid", 0) > 0 ? "bookmarket_bind" : "bookmarket_login";
         api.sendReq(req);
     }
 

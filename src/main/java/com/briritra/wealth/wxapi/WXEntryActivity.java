@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.briritra.bookmarket.Utils.PreferenceUtils;
+import com.briritra.wealth.BuildConfig;
 import com.briritra.wealth.MyApplication;
 import com.briritra.wealth.util.HttpUtils;
 import com.briritra.wealth.util.SPUtils;
@@ -28,6 +30,26 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	  private String result;
 	  private final String TAG = "WXEntryActivity123";
 	    private Context mContext = this;
+	  private com.tencent.mm.opensdk.openapi.IWXAPI bookApi;
+	  private boolean book;
+	  // 书城用 opensdk 请求：登录/绑定的回复转给 onResp，其它回复（分享）直接关闭
+	  private final com.tencent.mm.opensdk.openapi.IWXAPIEventHandler bookHandler = new com.tencent.mm.opensdk.openapi.IWXAPIEventHandler() {
+		  @Override
+		  public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {}
+
+		  @Override
+		  public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+			  if (!(resp instanceof com.tencent.mm.opensdk.modelmsg.SendAuth.Resp)) {
+				  finish();
+				  return;
+			  }
+			  SendAuth.Resp auth = new SendAuth.Resp();
+			  auth.errCode = resp.errCode;
+			  auth.code = ((com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) resp).code;
+			  auth.state = ((com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) resp).state;
+			  WXEntryActivity.this.onResp(auth);
+		  }
+	  };
 	
 	  @Override
 	  public void onCreate(Bundle savedInstanceState){
@@ -38,12 +60,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		  api = WXAPIFactory.createWXAPI(this, Define.WX_APPID, true);
 		  api.registerApp(Define.WX_APPID);
 		  api.handleIntent(this.getIntent(), this);
+		  bookApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, BuildConfig.WXID, true);
+		  bookApi.handleIntent(this.getIntent(), bookHandler);
 	  }
 	  @Override    
 	  protected void onNewIntent(Intent intent) {
 	  super.onNewIntent(intent);
 	    setIntent(intent);
 		api.handleIntent(intent, this);
+		bookApi.handleIntent(intent, bookHandler);
 	  }
 		
 	  @Override
@@ -61,7 +86,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				String code = respe.code;
 				String url;
 				String chanel="";
-				if("wechat_sdk_login".equals(respe.state)){
+				book = String.valueOf(respe.state).startsWith("bookmarket");
+				if("wechat_sdk_login".equals(respe.state) || "bookmarket_login".equals(respe.state)){
 					//登录
 					try {
 				        String sourceDir = this.getApplicationInfo().sourceDir;
@@ -79,10 +105,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				    }).start();
 				}else{
 					//绑定
-					url = Define.WX_BD_URL + code;
+					url = Define.WX_BD_URL + code + (book ? "/uid/" + PreferenceUtils.getInt("uid", 0) : "");
 					new Thread(new Runnable() {
 				        public void run() {
-				            final String cookie = app.getCookie();
+				            final String cookie = book ? "" : app.getCookie();
 							final String data = HttpUtils.requestByGet(url, cookie);
 							runOnUiThread(new Runnable() {
 				                @Override
@@ -159,6 +185,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		        			HttpUtils.syncCookie(cookie);
 		        			SPUtils.put(mContext, "uid", uid);
 		        			SPUtils.put(mContext, "weixin", userName);
+		        			if (book) {
+		        				PreferenceUtils.setInt("uid", dataJson.getInt("id"));
+		        				PreferenceUtils.setString("weixin", dataJson.getString("weixin"));
+		        				PreferenceUtils.setString("avatar", dataJson.getString("avatar"));
+		        				PreferenceUtils.setString("user_nicename", dataJson.getString("user_nicename"));
+		        			}
 		        			finish();
 		                }else{
 		                	finish();

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import com.briritra.bookmarket.Utils.PreferenceUtils;
 import com.example.newbiechen.ireader.model.bean.BookRecordBean;
 import com.example.newbiechen.ireader.model.bean.CollBookBean;
 import com.example.newbiechen.ireader.model.local.BookRepository;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.lang.reflect.Field;
@@ -90,6 +94,22 @@ public class LoginTest extends AppTest {
         return i;
     }
 
+    /** Plays WeChat answering the app: sends resp to <application id>.wxapi.<entry> as WeChat does, and starts the activity
+     *  that the manifest gives that name. */
+    public static Activity weixinAnswers(BaseResp resp, String entry) throws Exception {
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app().getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi." + entry;
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app(), args);
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityInfo ai = app().getPackageManager().resolveActivity(i, 0).activityInfo;
+        String cls = ai.targetActivity != null ? ai.targetActivity : ai.name;
+        return Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), i).setup().get();
+    }
+
     static List<String> shelf() {
         List<String> l = new ArrayList<>();
         for (CollBookBean b : BookRepository.getInstance().getCollBooks()) l.add(b.get_id());
@@ -145,13 +165,30 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void weixinIconSendsAuthRequestToWeixin() throws Exception {
+    public void weixinIconSignsInThroughWeixin() throws Exception {
         installWeixin();
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.weixin).performClick();
         SendAuth.Req req = new SendAuth.Req(weixinGot().getExtras());
         assertEquals("snsapi_userinfo", req.scope);
         assertTrue(a.isFinishing());
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.state = req.state;
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        waitFor(weixinAnswers(resp, "WXEntryActivity")::isFinishing);
+        assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PreferenceUtils.getInt("uid", 0));
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "L" + System.nanoTime();
+        waitFor(weixinAnswers(resp, "WXEntryActivity")::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        int uid = PreferenceUtils.getInt("uid", 0);
+        assertEquals("wx_" + resp.code, PreferenceUtils.getString("weixin", ""));
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.findViewById(R.id.ll_tab4).performClick();
+        waitFor(() -> m.findViewById(R.id.my_nickname) != null);
+        assertEquals("微信用户" + uid, ((TextView) m.findViewById(R.id.my_nickname)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.briritra.bookmarket.AppTest;
 import com.briritra.bookmarket.R;
 import com.briritra.bookmarket.Utils.PreferenceUtils;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
 
@@ -94,11 +95,17 @@ public class UserinfoTest extends AppTest {
 
         assertEquals("手机号已绑定", tap(a, R.id.tel));
 
-        // binding WeChat goes as login does: the auth request reaches the WeChat app
+        // binding WeChat goes as login does: the auth request reaches the WeChat app, whose answer binds this user
         LoginTest.installWeixin();
         a.findViewById(R.id.weixin).performClick();
-        assertEquals("snsapi_userinfo", new com.tencent.mm.opensdk.modelmsg.SendAuth.Req(LoginTest.weixinGot().getExtras()).scope);
+        SendAuth.Req req = new SendAuth.Req(LoginTest.weixinGot().getExtras());
+        assertEquals("snsapi_userinfo", req.scope);
         assertTrue(a.isFinishing());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.state = req.state;
+        resp.code = "B" + System.nanoTime();
+        waitFor(LoginTest.weixinAnswers(resp, "WXEntryActivity")::isFinishing);
+        assertEquals("已绑定", text(open(PreferenceUtils.getInt("uid", 0)), R.id.u_weixin));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.briritra.bookmarket.PayUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,14 +11,21 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.briritra.bookmarket.AppTest;
 import com.briritra.bookmarket.LoginUtils.LoginActivity;
+import com.briritra.bookmarket.LoginUtils.LoginTest;
 import com.briritra.bookmarket.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +80,8 @@ public class PayActivityTest extends AppTest {
         wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(app().getPackageManager()).installPackage(wx);
         int uid = newUser();
-        PayActivity a = open();
+        ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class).setup();
+        PayActivity a = c.get();
         Dialog d = tap(a, R.id.pp1);
         d.findViewById(R.id.bp).performClick(); // WeChat is checked first
         waitFor(() -> shadowOf(a.getApplication()).peekNextStartedActivity() != null);
@@ -81,5 +90,19 @@ public class PayActivityTest extends AppTest {
         assertEquals("wx" + server.lastOrderOf(uid), req.getStringExtra("_wxapi_payreq_prepayid"));
         assertEquals("Sign=WXPay", req.getStringExtra("_wxapi_payreq_packagevalue"));
         assertFalse(a.isFinishing());
+
+        // WeChat answers the pay callback; back on this screen only a paid answer reports the top-up
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        LoginTest.weixinAnswers(resp, "WXPayEntryActivity");
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(a.isFinishing());
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        LoginTest.weixinAnswers(resp, "WXPayEntryActivity");
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("充值成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
     }
 }
