@@ -71,6 +71,7 @@ public class StubServer {
     final Map<String, JsonObject> orders = new LinkedHashMap<>(); // ordernum -> top-up order
     final Map<String, Integer> searches = new HashMap<>();      // hot-word hits
     final Map<String, byte[]> uploads = new HashMap<>();        // avatar path -> bytes
+    final List<String> failing = new ArrayList<>();             // test: address parts that get no answer
     int nextId = 1000;
     BookApi bookApi;
 
@@ -183,6 +184,11 @@ public class StubServer {
     /** The last SMS the server "sent" to this phone (a 4-digit code, or a new password after a reset). */
     public synchronized String smsFor(String phone) { return smsCodes.get(phone); }
 
+    /** Until heal(), a request whose address contains part breaks off unanswered, as on a lost network. */
+    public synchronized void fail(String part) { failing.add(part); }
+
+    public synchronized void heal() { failing.clear(); }
+
     /** Publishes an app version (site.json "version"), as a release would. */
     public synchronized void release(int code, String name) {
         site.getAsJsonObject("version").addProperty("code", "" + code);
@@ -208,6 +214,10 @@ public class StubServer {
         if ("CONNECT".equals(rr.getMethod())) return new MockResponse().setResponseCode(200).removeHeader("Content-Length");
         try {
             Req r = new Req(rr);
+            synchronized (this) {
+                for (String part : failing)
+                    if (r.url.toString().contains(part)) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            }
             Handler h = null;
             if (r.action != null && r.host.endsWith(".example")) h = routes.get("appi:" + r.action);
             if (h == null) h = routes.get(r.host + r.path);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    @After
+    public void healServer() {
+        server.heal();
     }
 
     /** Runs the main looper until cond holds, giving worker threads (the network) time; the looper's clock
