@@ -88,7 +88,7 @@ public class ListAdapter extends BaseAdapter {
             int y = (source.getHeight() - size) / 2;
 
             Bitmap result = Bitmap.createBitmap(source, x, y, size, size);
-            if (result != null) {
+            if (result != source) {
                 source.recycle();
             }
             return result;

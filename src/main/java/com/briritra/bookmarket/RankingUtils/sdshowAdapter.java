@@ -93,7 +93,7 @@ public class sdshowAdapter extends BaseAdapter {
             int x = (source.getWidth() - size) / 2;
             int y = (source.getHeight() - size) / 2;
             Bitmap result = Bitmap.createBitmap(source, x, y, size, size);
-            if(result != null) source.recycle();
+            if(result != source) source.recycle();
 
             return result;
         }
