@@ -111,9 +111,12 @@ public class StubServer {
 
     /** Starts both listeners on loopback: HTTP proxy on httpPort, HTTPS (CONNECT) proxy on httpPort+1 (0 = free ports). */
     public void start(InetAddress addr, int httpPort) throws Exception {
-        HeldCertificate cert = new HeldCertificate.Builder()
+        HeldCertificate.Builder certFor = new HeldCertificate.Builder()
                 .commonName("api.example").addSubjectAlternativeName("api.example")
-                .addSubjectAlternativeName("*.example").addSubjectAlternativeName("localhost").build();
+                .addSubjectAlternativeName("*.example").addSubjectAlternativeName("localhost");
+        for (String site : new String[]{"bookapp", "bookmarket", "bookserver", "bookshop", "bookstore", "paysite", "shop"})
+            certFor.addSubjectAlternativeName("*." + site + ".example"); // a wildcard covers one label only
+        HeldCertificate cert = certFor.build();
         HandshakeCertificates serverCerts = new HandshakeCertificates.Builder().heldCertificate(cert).build();
         KeyStore ks = KeyStore.getInstance("JKS");
         ks.load(null, null);
@@ -216,7 +219,7 @@ public class StubServer {
             Req r = new Req(rr);
             synchronized (this) {
                 for (String part : failing)
-                    if (r.url.toString().contains(part)) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                    if (r.url.toString().contains(part)) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
             }
             Handler h = null;
             if (r.action != null && r.host.endsWith(".example")) h = routes.get("appi:" + r.action);

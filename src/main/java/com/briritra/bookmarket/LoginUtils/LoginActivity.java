@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity{
                     return false;
                 }
             }
-            return Pattern.compile("^((13[^4,\\D])|(134[^9,\\D])|(14[5,7])|(15[^4,\\D])|(17[3,6-8])|(18[0-9]))\\d{8}$").matcher(phoneNumber).matches();
+            return Pattern.compile("^((13[^4,\\D])|(134(?=[^9,\\D]))|(14[5,7])|(15[^4,\\D])|(17[3,6-8])|(18[0-9]))\\d{8}$").matcher(phoneNumber).matches();
         }
         return false;
     }

@@ -64,6 +64,8 @@ public class MyjifenActivity extends AppCompatActivity
         {
             Intent intent = new Intent(this.getApplicationContext(), LoginActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
         creturn = (ImageView) findViewById(R.id.creturn);
         creturn.setOnClickListener(new View.OnClickListener()
@@ -170,7 +172,6 @@ public class MyjifenActivity extends AppCompatActivity
                     public void run()
                     {
                         STATE_LOAD_MORE = 1;
-                        list.clear();
                         curPage = 1;
                         start = 0;
                         oldstart = start;
@@ -226,6 +227,7 @@ public class MyjifenActivity extends AppCompatActivity
                     if (ok)
                     {
                         JSONArray list2 = object.getJSONArray("list");
+                        if (curPage == 1) list.clear();
                         for (int i = 0; i < list2.length(); i++)
                         {
                             JSONObject list3 = (JSONObject) list2.get(i);
@@ -242,16 +244,16 @@ public class MyjifenActivity extends AppCompatActivity
                         listView1.setSelection(oldstart - 1);
 
                         Log.d(getClass().getSimpleName(), "总数据：" + String.valueOf(adapter.getCount()));
+                    }
 
-                        mMaterialRefreshLayout.finishRefresh();
-                        if(STATE_LOAD_MORE == 2)
-                        {
-                            mMaterialRefreshLayout.finishRefreshLoadMore();
-                        }
-                        else if(STATE_LOAD_MORE == 1)
-                        {
+                    mMaterialRefreshLayout.finishRefresh();
+                    if(STATE_LOAD_MORE == 2)
+                    {
+                        mMaterialRefreshLayout.finishRefreshLoadMore();
+                    }
+                    else if(STATE_LOAD_MORE == 1)
+                    {
 
-                        }
                     }
                 }
                 catch (JSONException e)
@@ -263,7 +265,10 @@ public class MyjifenActivity extends AppCompatActivity
             @Override
             public void onFailure(Exception e)
             {
-
+                loading_view.showContent();
+                mMaterialRefreshLayout.finishRefresh();
+                mMaterialRefreshLayout.finishRefreshLoadMore();
+                Toast.makeText(MyjifenActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         });
     }

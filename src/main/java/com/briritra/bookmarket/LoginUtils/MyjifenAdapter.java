@@ -32,7 +32,7 @@ public class MyjifenAdapter extends BaseAdapter
             int y = (source.getHeight() - size) / 2;
 
             Bitmap result = Bitmap.createBitmap(source, x, y, size, size);
-            if (result != null)
+            if (result != source)
             {
                 source.recycle();
             }

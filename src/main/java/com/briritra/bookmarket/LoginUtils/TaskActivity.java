@@ -47,6 +47,8 @@ public class TaskActivity extends AppCompatActivity {
         if (Uid <= 0) {
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
         signInButton = findViewById(R.id.bqd);
         read30MinTask = findViewById(R.id.yd1);
@@ -186,8 +188,8 @@ public class TaskActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
-
+                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                Toast.makeText(TaskActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         }, params);
     }
@@ -241,8 +243,8 @@ public class TaskActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
-
+                loading_view.showContent();
+                Toast.makeText(TaskActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -229,6 +229,8 @@ public class UserinfoActivity extends AppCompatActivity {
                 //获取当前图片保存的地址
                 jieguo = UtilImags.SHOWFILEURL(getApplicationContext())+ "/"+name;
             } catch (IOException e) {
+                Toast.makeText(UserinfoActivity.this, "上传失败", Toast.LENGTH_LONG).show();
+                return;
             }
             try {
                 fos = new FileOutputStream(jieguo);
@@ -330,14 +332,18 @@ public class UserinfoActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 //异常
                 Log.i("lfq", "onFailure");
+                runOnUiThread(() -> {
+                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                    Toast.makeText(UserinfoActivity.this, "请求错误", Toast.LENGTH_LONG).show();
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 //成功
+                WeiboDialogUtils.closeDialog(mWeiboDialog);
                 if (response.isSuccessful()) {
                     final String json = response.body().string();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
 
                     try {
                         JSONObject jb = new JSONObject(json);
@@ -465,7 +471,7 @@ public class UserinfoActivity extends AppCompatActivity {
                     list.add(new OkHttpUtils.Param("uid", Uid + ""));
                     list.add(new OkHttpUtils.Param("stel", Tel));
                     list.add(new OkHttpUtils.Param("password_new", Pass));
-                    Post_Data("http://api.bookshop.example/index.php?s=/Appi/Index/editTel/", list);
+                    Post_Data("https://api.bookshop.example/index.php?s=/Appi/Index/editTel/", list);
                     show.dismiss();
                 }
 
@@ -521,7 +527,7 @@ public class UserinfoActivity extends AppCompatActivity {
                     list.add(new OkHttpUtils.Param("uid", Uid + ""));
                     list.add(new OkHttpUtils.Param("password_old", Pass_old1));
                     list.add(new OkHttpUtils.Param("password_new", Pass));
-                    Post_Data("http://api.bookshop.example/index.php?s=/Appi/Index/editPassword/", list);
+                    Post_Data("https://api.bookshop.example/index.php?s=/Appi/Index/editPassword/", list);
                     show.dismiss();
                 }
 
@@ -586,6 +592,8 @@ public class UserinfoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
+                loading_view.showContent();
+                Toast.makeText(UserinfoActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         }, list);
     }

@@ -100,7 +100,7 @@ public class regActivity extends AppCompatActivity {
         params.add(new OkHttpUtils.Param("tel", phoneInput.getText().toString()));
         params.add(new OkHttpUtils.Param("password", passwordInput.getText().toString()));
         params.add(new OkHttpUtils.Param("username", username.getText().toString()));
-        OkHttpUtils.post("http://api.bookapp.example/index.php?s=/Appi/Index/register/", new OkHttpUtils.ResultCallback<String>() {
+        OkHttpUtils.post("https://api.bookapp.example/index.php?s=/Appi/Index/register/", new OkHttpUtils.ResultCallback<String>() {
 
             @Override
             public void onSuccess(String response) {
@@ -145,7 +145,7 @@ public class regActivity extends AppCompatActivity {
                     return false;
                 }
             }
-            String regex = "^((13[^4,\\D])|(134[^9,\\D])|(14[5,7])|(15[^4,\\D])|(17[3,6-8])|(18[0-9]))\\d{8}$";
+            String regex = "^((13[^4,\\D])|(134(?=[^9,\\D]))|(14[5,7])|(15[^4,\\D])|(17[3,6-8])|(18[0-9]))\\d{8}$";
             return Pattern.compile(regex).matcher(inputStr).matches();
         }
 

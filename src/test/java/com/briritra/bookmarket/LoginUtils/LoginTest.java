@@ -127,6 +127,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void a134NumberRegistersOverTlsAndLogsIn() {
+        // a number of the 134 block (not 1349); plain requests to the register host are lost, only TLS gets through
+        String phone = "1340" + newPhone().substring(4);
+        server.fail("http://api.bookapp.example/");
+        regActivity reg = Robolectric.buildActivity(regActivity.class).setup().get();
+        assertEquals("注册成功，请登录", submit(reg, R.id.btreg, R.id.tel, phone, R.id.ps, "123456", R.id.ps1, "123456", R.id.username, "书友"));
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("密码错误", submit(a, R.id.btlogin, R.id.username, phone, R.id.password, "wrong1"));
+    }
+
+    @Test
     public void registerThenLoginExchangesShelfAndHistoryAndOpensMyTab() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.reg).performClick();

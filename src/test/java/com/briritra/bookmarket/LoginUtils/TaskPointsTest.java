@@ -3,12 +3,16 @@ package com.briritra.bookmarket.LoginUtils;
 import static com.briritra.bookmarket.LoginUtils.LoginTest.newAccount;
 import static com.briritra.bookmarket.LoginUtils.LoginTest.newPhone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,9 +104,65 @@ public class TaskPointsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         drag(a.findViewById(R.id.refresh), -300);
         waitFor(() -> lv.getAdapter().getCount() == 21);
+        // at the end there is no more: the answer is "ok":false, and the indicator still goes
+        lv.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(a.findViewById(R.id.refresh), -300);
+        View footer = ((ViewGroup) a.findViewById(R.id.refresh)).getChildAt(2);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() == View.GONE);
 
         assertEquals(PayActivity.class.getName(), nextStartedOf(a, R.id.pay));
         assertEquals("您提现的金额不足30元！", tap(a.findViewById(R.id.btx)));
+    }
+
+    @Test
+    public void loggedOutTaskAndPointsScreensOpenLoginAndClose() {
+        TaskActivity t = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(t).getComponent().getClassName());
+        assertTrue(t.isFinishing());
+        MyjifenActivity m = Robolectric.buildActivity(MyjifenActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void failedTaskRequestsStopSpinnersAndTell() throws Exception {
+        PreferenceUtils.setInt("uid", newAccount(newPhone()));
+        server.fail("mytask");
+        TaskActivity a = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertEquals("请求错误", ShadowToast.getTextOfLatestToast());
+        server.fail("qiandao");
+        assertEquals("请求错误", tap(a.findViewById(R.id.bqd)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedRefreshKeepsShownRecordsAndTells() throws Exception {
+        String uid = "" + newAccount(newPhone());
+        server.confirmPaid(post("dopay_ok", "uid", uid, "money", "3", "z_type", "2", "type", "0").getString("ordernum"));
+        post("buy_zj", "uid", uid, "aid", "VIP_001", "zid", "VIP_001-3", "buytype", "1");
+        PreferenceUtils.setInt("uid", Integer.parseInt(uid));
+        MyjifenActivity a = Robolectric.buildActivity(MyjifenActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.listView1);
+        waitFor(() -> lv.getAdapter() != null);
+        ViewGroup refresh = a.findViewById(R.id.refresh);
+        server.fail("my_xf_data");
+        ShadowToast.reset();
+        drag(refresh, 300);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请求错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(View.GONE, refresh.getChildAt(1).getVisibility());
+        MyjifenActivity b = Robolectric.buildActivity(MyjifenActivity.class).setup().get();
+        waitFor(() -> b.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void squareCropKeepsTheBitmapItReturns() {
+        Bitmap square = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertFalse(new MyjifenAdapter.CropSquareTransformation().transform(square).isRecycled());
     }
 
     static String nextStartedOf(Activity a, int id) {

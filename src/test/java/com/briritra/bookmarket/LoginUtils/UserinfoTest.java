@@ -4,6 +4,7 @@ import static com.briritra.bookmarket.LoginUtils.LoginTest.newAccount;
 import static com.briritra.bookmarket.LoginUtils.LoginTest.newPhone;
 import static com.briritra.bookmarket.LoginUtils.LoginTest.submit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,8 @@ public class UserinfoTest extends AppTest {
         assertEquals("修改成功", submit(sex.getWindow().getDecorView(), R.id.bp));
         waitFor(() -> text(a, R.id.u_sex).equals("女"));
 
+        // passwords go over TLS only: plain requests carrying them are lost
+        server.fail("http://api.bookshop.example/index.php?s=/Appi/Index/editPassword");
         android.view.View pass = row(a, R.id.pass).getWindow().getDecorView();
         assertEquals("密码长度小于6位", submit(pass, R.id.bp, R.id.ePass_old, "123456", R.id.ePass, "12345"));
         assertEquals("二次密码输入不相同", submit(pass, R.id.bp, R.id.ePass, "abcdef", R.id.ePass1, "abcdeg"));
@@ -116,6 +119,7 @@ public class UserinfoTest extends AppTest {
         assertEquals("手机号未绑定，不能修改密码", tap(a, R.id.pass));
         assertEquals("微信号已经绑定了！", tap(a, R.id.weixin));
 
+        server.fail("http://api.bookshop.example/index.php?s=/Appi/Index/editTel");
         android.view.View tel = row(a, R.id.tel).getWindow().getDecorView();
         assertEquals("手机号不正确", submit(tel, R.id.bp, R.id.etel, "12345678901"));
         String phone = newPhone();
@@ -140,5 +144,25 @@ public class UserinfoTest extends AppTest {
         waitFor(() -> PreferenceUtils.getString("avatar", "").contains("/upload/avatar_"));
         assertTrue(!before.contains("/upload/"));
         shown(a, first);
+    }
+
+    @Test
+    public void failedAvatarUploadAndProfileLoadCloseTheirIndicatorsAndTell() throws Exception {
+        UserinfoActivity a = open(newAccount(newPhone()));
+        server.fail("editUser_img");
+        row(a, R.id.userimg).findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowToast.reset();
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请求错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading.isShowing());
+
+        server.fail("getUserinfo");
+        UserinfoActivity b = Robolectric.buildActivity(UserinfoActivity.class).setup().get();
+        waitFor(() -> b.findViewById(R.id.loading_view).getVisibility() == android.view.View.GONE);
+        assertEquals("请求错误", ShadowToast.getTextOfLatestToast());
     }
 }
