@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -42,7 +43,6 @@ public class Fragment_sdshow extends Fragment {
     private String gender;
     private ListView listView1;
     private String Json_Url;
-    private String body;
     private Handler handler1;
     private LoadingView loading_view;
     private  View view_load;
@@ -86,8 +86,8 @@ public class Fragment_sdshow extends Fragment {
         Json_Url="http://api.zhuishushenqi.com/book-list?sort="+sort+"&duration="+duration+"&start=0"+"&gender="+gender;
         loading_view = (LoadingView) root.findViewById(R.id.loading_view);
         bb=(Button)root.findViewById(R.id.bb);
-        // Switching gender starts over at the first page. Counters are reset and the list is
-        // cleared before fetching, so rows from the other gender are not mixed in.
+        // Switching gender starts over at the first page. Counters are reset, and the first
+        // page's reply replaces the list, so rows from the other gender are not mixed in.
         bb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,13 +99,11 @@ public class Fragment_sdshow extends Fragment {
                 curPage = 1;
                 oldstart=0;
                 Json_Url="http://api.zhuishushenqi.com/book-list?sort="+sort+"&duration="+duration+"&start="+start+"&gender="+gender;
-                list.clear();
-                // Network work runs off the main thread. The reply is passed through the shared
-                // body field and parsed in handler1.
+                // Network work runs off the main thread. The reply is passed as msg.obj and
+                // parsed in handler1.
                 new Thread() {
                     public void run() {
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -123,11 +121,9 @@ public class Fragment_sdshow extends Fragment {
                 curPage = 1;
                 oldstart=0;
                 Json_Url="http://api.zhuishushenqi.com/book-list?sort="+sort+"&duration="+duration+"&start="+start+"&gender="+gender;
-                list.clear();
                 new Thread() {
                     public void run() {
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -167,15 +163,12 @@ public class Fragment_sdshow extends Fragment {
                 new Thread(){
                     public void run() {
                         STATE_LOAD_MORE = 1;
-                        list.clear();
                         curPage = 1;
                         start = 0;
                         oldstart=start;
                         Json_Url = "http://api.zhuishushenqi.com/book-list?sort=" + sort
                                 + "&duration="+duration+"&start=" + start + "&gender=" + gender;
-                        list.clear();
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -192,8 +185,7 @@ public class Fragment_sdshow extends Fragment {
                         oldstart=start;
                         Json_Url = "http://api.zhuishushenqi.com/book-list?sort=" + sort
                                 + "&duration="+duration+"&start=" + (curPage - 1) * 20 + "&gender=" + gender;
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
 
                     }
                 }.start();
@@ -208,11 +200,14 @@ public class Fragment_sdshow extends Fragment {
                     loading_view.showContent();
                     try {
                         // The reply must be an object with a "bookLists" array whose entries hold
-                        // every key read below. A missing key or bad body throws JSONException,
-                        // which is only printed. Rows added before it stay, and the adapter and
-                        // finish steps are skipped for that reply.
-                        JSONObject jsStr = new JSONObject(body);
+                        // every key read below. A missing key or bad body throws JSONException:
+                        // rows added before it stay, the adapter is not set, the indicators stop
+                        // and the user is told.
+                        JSONObject jsStr = new JSONObject((String) msg.obj);
                         JSONArray listObjs = jsStr.getJSONArray("bookLists");
+                        // The first page (a first load, a refresh or a gender switch) replaces
+                        // the rows shown.
+                        if (curPage == 1) list.clear();
                         for (int i = 0; i < listObjs.length(); i++) {
                             JSONObject listObj = (JSONObject) listObjs.get(i);
                             Item item = new Item();
@@ -225,7 +220,7 @@ public class Fragment_sdshow extends Fragment {
                             String cover_old=listObj.getString("cover");
                             String midcover=cover_old.replace("/agent/","");
                             String midcover2=midcover.replace(".jpg/","");
-                            item.setCover(URLDecoder.decode(midcover, "UTF-8"));
+                            item.setCover(URLDecoder.decode(midcover2, "UTF-8"));
                             list.add(item);
                         }
                         // A new adapter is built over the whole accumulated list each time. start
@@ -246,6 +241,11 @@ public class Fragment_sdshow extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mMaterialRefreshLayout.finishRefresh();
+                        mMaterialRefreshLayout.finishRefreshLoadMore();
+                        Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_LONG).show();
+                        // A failed load-more is asked for again by the next one.
+                        if (STATE_LOAD_MORE == 2) curPage -= 1;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -256,8 +256,7 @@ public class Fragment_sdshow extends Fragment {
         // Initial load when the view is created; handler1 must already exist.
         new Thread() {
             public void run() {
-                body = Common.postGetJson(Json_Url, "");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
             }
         }.start();
         return root;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -38,7 +39,6 @@ public class Fragment_show extends Fragment {
     private static final String JURL = "jurl";
     private ListView listView1;
     private String Json_Url;
-    private String body;
     private Handler handler1;
     private LoadingView loading_view;
     private  View view_load;
@@ -103,11 +103,7 @@ public class Fragment_show extends Fragment {
             public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
                 new Thread(){
                     public void run() {
-                        // Clearing first makes a refresh replace the rows rather than append to
-                        // them.
-                        list.clear();
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -120,12 +116,15 @@ public class Fragment_show extends Fragment {
                 if (msg.what == 0) {
                     loading_view.showContent();
                     try {
-                        // Expects {"ranking":{"books":[...]}}. A missing key throws JSONException,
-                        // which is only printed, and the adapter is not set nor the refresh
-                        // finished.
-                        JSONObject jsStr = new JSONObject(body);
+                        // Expects {"ranking":{"books":[...]}}, handed over as msg.obj. A missing
+                        // key or a failed request throws JSONException: the refresh is finished
+                        // and the user told, and the adapter is not set.
+                        JSONObject jsStr = new JSONObject((String) msg.obj);
                         JSONObject rank_json = jsStr.getJSONObject("ranking");
                         JSONArray books = rank_json.getJSONArray("books");
+                        // Clearing first makes a reply replace the rows rather than append to
+                        // them.
+                        list.clear();
                         for (int i = 0; i < books.length(); i++) {
                             JSONObject listObj = (JSONObject) books.get(i);
                             Item item = new Item();
@@ -137,7 +136,7 @@ public class Fragment_show extends Fragment {
                             item.setLatelyFollower(listObj.getString("latelyFollower"));
                             String ff=listObj.getString("cover");
                             String eee=ff.replace("/agent/","");
-                            eee.replace(".jpg/","");
+                            eee = eee.replace(".jpg/","");
                             item.setCover(URLDecoder.decode(eee, "UTF-8"));
                             list.add(item);
                         }
@@ -148,6 +147,8 @@ public class Fragment_show extends Fragment {
                         mMaterialRefreshLayout.finishRefresh();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mMaterialRefreshLayout.finishRefresh();
+                        Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_LONG).show();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -157,8 +158,7 @@ public class Fragment_show extends Fragment {
         };
         new Thread() {
             public void run() {
-                body = Common.postGetJson(Json_Url, "");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
             }
         }.start();
         return root;

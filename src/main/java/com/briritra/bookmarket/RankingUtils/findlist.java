@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -31,14 +32,14 @@ import org.json.JSONObject;
 
 /**
  * Lists the books of the node whose id comes in the "_id" extra. Pages are fetched on worker
- * threads into body, and handler1 parses them on the main thread and appends to list.
+ * threads and handed to handler1 as msg.obj, which parses them on the main thread and appends to
+ * list.
  */
 public class findlist extends AppCompatActivity {
     //创建一个集合用于存放从服务器获取小说的信息
     private List<Item> list = new ArrayList<>();
     private ListView listView1;
     private Handler handler1;
-    private String body;
     private String Json_Url;
     private View view_load;
     private ImageView c_return;
@@ -143,11 +144,11 @@ public class findlist extends AppCompatActivity {
                     @Override
                     public void run() {
                         STATE_LOAD_MORE = 1;
-                        // Clearing first makes a refresh replace the loaded pages instead of
-                        // appending to them.
-                        list.clear();
-                        body = Common.postGetJson(Json_Url,"");
-                        handler1.sendEmptyMessage(0);
+                        // A refresh goes back to page 1 and to the top of the list.
+                        curPage = 1;
+                        oldstart = 0;
+                        Json_Url = "http://api.zhuishushenqi.com/recommendPage/node/books/all/"+_id+"?ajax=ajax&st=1&size=10";
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url,"")).sendToTarget();
                     }
                 }.start();
             }
@@ -168,8 +169,7 @@ public class findlist extends AppCompatActivity {
                         oldstart = start;
                         //下一页的接口
                         Json_Url = "http://api.zhuishushenqi.com/recommendPage/node/books/all/"+_id+"?ajax=ajax&st="+curPage+"&size=" +10;
-                        body = Common.postGetJson(Json_Url,"");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url,"")).sendToTarget();
                     }
                 }.start();
 
@@ -184,17 +184,19 @@ public class findlist extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Every worker sends what 0 after storing its response in body, so body is read
-                // here as the latest result.
+                // Every worker sends what 0 with its response as msg.obj.
                 if(msg.what == 0) {
                     //通知界面加载完成，进行切换
                     loading_view.showContent();
                     try {
                         // Expects an object with a "data" array whose entries hold a "book"
-                        // object. A missing field makes getString throw, and the rest of the page
-                        // is then skipped.
-                        JSONObject jsonObject = new JSONObject(body);
+                        // object. A missing field or a failed request throws, the rest of the page
+                        // is then skipped, the indicators stop and the user is told.
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // Page 1 (a first load or a refresh) replaces the loaded pages instead of
+                        // being appended to them.
+                        if (curPage == 1) list.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
                             //每条数据的书籍信息在book字段下
@@ -213,7 +215,7 @@ public class findlist extends AppCompatActivity {
                             // Removes the agent prefix from the cover so that only the URL-encoded
                             // cover address remains for decoding below.
                             String cover_1 = cover.replace("http://statics.zhuishushenqi.com/agent/","");
-                            cover_1.replace(".jpg/","");
+                            cover_1 = cover_1.replace(".jpg/","");
                             item.setCover(URLDecoder.decode(cover_1, "UTF-8"));
                             //添加数据到集合
                             list.add(item);
@@ -237,6 +239,11 @@ public class findlist extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mMaterialRefreshLayout.finishRefresh();
+                        mMaterialRefreshLayout.finishRefreshLoadMore();
+                        Toast.makeText(findlist.this, "请求错误", Toast.LENGTH_LONG).show();
+                        // A failed load-more is asked for again by the next one.
+                        if (STATE_LOAD_MORE == 2) curPage -= 1;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -248,8 +255,7 @@ public class findlist extends AppCompatActivity {
         new Thread(){
             @Override
             public void run() {
-                body = Common.postGetJson(Json_Url,"");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, Common.postGetJson(Json_Url,"")).sendToTarget();
             }
         }.start();
     }

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -38,7 +39,6 @@ public class findviplist extends AppCompatActivity {
     private List<Item> list = new ArrayList<>();
     private ListView listView1;
     private Handler handler1;
-    private String body;
     private String Json_Url;
     private String Json_Url1;
     private View view_load;
@@ -147,7 +147,6 @@ public class findviplist extends AppCompatActivity {
                     @Override
                     public void run() {
                         STATE_LOAD_MORE = 1;
-                        list.clear();
                         // A refresh goes back to page 1, offset 0, and clears the saved scroll
                         // position.
                         curPage = 1;
@@ -156,8 +155,7 @@ public class findviplist extends AppCompatActivity {
                         // data is the local value from onCreate, captured by this thread.
                         Json_Url = Json_Url1+"/"+data+"/limit/" + pageSize + "/start/" + start;
                         Log.d(getClass().getSimpleName(), Json_Url);
-                        body = Common.postGetJson(Json_Url,"");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url,"")).sendToTarget();
                     }
                 }.start();
             }
@@ -177,8 +175,7 @@ public class findviplist extends AppCompatActivity {
                         oldstart = start;
                         //下一页的接口
                         Json_Url = Json_Url1+"/"+data+"/limit/" + pageSize + "/start/" + ((curPage-1)*pageSize);
-                        body = Common.postGetJson(Json_Url,"");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url,"")).sendToTarget();
                     }
                 }.start();
             }
@@ -193,13 +190,15 @@ public class findviplist extends AppCompatActivity {
                     //通知界面加载完成，进行切换
                     loading_view.showContent();
                     try {
-                        JSONObject jsonObject = new JSONObject(body);
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
                         //这里用于接收最外层的字段，这个变量是boolean类型
                         boolean ok = jsonObject.getBoolean("ok");
                         // When ok is false, nothing is added and the adapter stays as it was, but
                         // both indicators below still stop.
                         if(ok == true) {
                             JSONArray jsonArray = jsonObject.getJSONArray("books");
+                            // Page 1 (a first load or a refresh) replaces the rows shown.
+                            if (curPage == 1) list.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
                                 // Here each entry of "books" is the book object itself, with no
@@ -238,6 +237,11 @@ public class findviplist extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mMaterialRefreshLayout.finishRefresh();
+                        mMaterialRefreshLayout.finishRefreshLoadMore();
+                        Toast.makeText(findviplist.this, "请求错误", Toast.LENGTH_LONG).show();
+                        // A failed load-more is asked for again by the next one.
+                        if (STATE_LOAD_MORE == 2) curPage -= 1;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -249,8 +253,7 @@ public class findviplist extends AppCompatActivity {
         new Thread(){
             @Override
             public void run() {
-                body = Common.postGetJson(Json_Url,"");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, Common.postGetJson(Json_Url,"")).sendToTarget();
             }
         }.start();
     }

@@ -84,21 +84,25 @@ public class sdListAdapter extends BaseAdapter {
             // NO_CACHE keeps these images out of Picasso's memory cache, so a row scrolled back
             // into view loads its image again.
             Picasso.with(context).load(imagestr).memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.iv_image);
+        } else {
+            // A recycled row must not keep, or still receive, the previous book's cover.
+            Picasso.with(context).cancelRequest(viewHolder.iv_image);
+            viewHolder.iv_image.setImageDrawable(null);
         }
         return convertView;
     }
     public static class CropSquareTransformation implements Transformation {
         /**
          * Centre-crops to a square. A 200x300 source gives size 200, x 0 and y 50. The source is
-         * recycled only once a new bitmap exists, because Picasso expects a transformation that
-         * returns a new bitmap to release the input.
+         * recycled only when a new bitmap is returned (a square source comes back as itself),
+         * because Picasso expects a transformation that returns a new bitmap to release the input.
          */
         @Override public Bitmap transform(Bitmap source) {
             int size = Math.min(source.getWidth(), source.getHeight());
             int x = (source.getWidth() - size) / 2;
             int y = (source.getHeight() - size) / 2;
             Bitmap result = Bitmap.createBitmap(source, x, y, size, size);
-            if(result != null) source.recycle();
+            if(result != source) source.recycle();
 
             return result;
         }

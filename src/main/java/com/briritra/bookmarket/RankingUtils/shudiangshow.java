@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -38,7 +39,6 @@ public class shudiangshow extends AppCompatActivity {
     private ListView listView1;
     private List<sdItem> list=new ArrayList<>();
     private String Json_Url;
-    private String body;
     private Handler handler1;
     private MaterialRefreshLayout mMaterialRefreshLayout;
     private Dialog mWeiboDialog;
@@ -104,13 +104,10 @@ public class shudiangshow extends AppCompatActivity {
                 // 下拉 刷新
                 new Thread() {
                     public void run() {
-                        // A refresh empties the shared list and fetches again. handler1 then
-                        // refills the list and installs a new adapter.
-                        list.clear();
-                        // The network call runs off the main thread. The result reaches handler1
-                        // only through the body field.
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        // A refresh fetches again. handler1 then refills the list and installs a
+                        // new adapter. The network call runs off the main thread. The result
+                        // reaches handler1 as msg.obj.
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -128,11 +125,14 @@ public class shudiangshow extends AppCompatActivity {
                     try {
                         // Expects {"bookList":{"books":[{"comment",
                         // "book":{"_id","title","author","cat","latelyFollower","cover"}}]}}. If
-                        // any key is missing, getString or getJSONObject throws and parsing stops.
-                        // Items already added stay in list, but no new adapter is set.
-                        JSONObject jsonObject = new JSONObject(body);
+                        // any key is missing or the request failed, getString or getJSONObject
+                        // throws and parsing stops. Items already added stay in list, but no new
+                        // adapter is set; the refresh animation stops and the user is told.
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
                         JSONObject jsonObject2 = jsonObject.getJSONObject("bookList");
                         JSONArray jsonArray = jsonObject2.getJSONArray("books");
+                        // Each reply replaces the rows shown instead of being appended to them.
+                        list.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = (JSONObject) jsonArray.get(i);
                             String comment = obj.getString("comment");
@@ -145,10 +145,10 @@ public class shudiangshow extends AppCompatActivity {
                             request.setComment(comment);
                             request.setLatelyFollower(books.getString("latelyFollower"));
                             String imgstr = books.getString("cover");
-                            // Strips the "/agent/" prefix, then URL-decodes the rest. For example,
+                            // Strips "/agent/" and ".jpg/", then URL-decodes the rest. For example,
                             // "/agent/a%2Fb.jpg" becomes "a/b.jpg".
                             imgstr = imgstr.replace("/agent/", "");
-                            imgstr.replace(".jpg/", "");
+                            imgstr = imgstr.replace(".jpg/", "");
                             // Java guarantees UTF-8 support, so the UnsupportedEncodingException
                             // catch below is never reached with this charset.
                             imgstr = URLDecoder.decode(imgstr, "UTF-8");
@@ -163,6 +163,8 @@ public class shudiangshow extends AppCompatActivity {
                         mMaterialRefreshLayout.finishRefresh();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mMaterialRefreshLayout.finishRefresh();
+                        Toast.makeText(shudiangshow.this, "请求错误", Toast.LENGTH_LONG).show();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -172,8 +174,7 @@ public class shudiangshow extends AppCompatActivity {
         // The first load runs once here, whether or not a pull-to-refresh happens.
         new Thread() {
             public void run() {
-                body = Common.postGetJson(Json_Url, "");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
             }
         }.start();
     }

@@ -1,14 +1,17 @@
 package com.briritra.bookmarket.RankingUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.briritra.bookmarket.ClassUtils.ClassActivity;
 import com.briritra.bookmarket.MainActivity;
 import com.briritra.bookmarket.R;
 import com.briritra.bookmarket.Utils.PreferenceUtils;
+import com.cjj.MaterialRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RankingTest extends AppTest {
 
@@ -58,6 +63,20 @@ public class RankingTest extends AppTest {
         return nextStarted(a);
     }
 
+    /** A pull while requests with part get no answer: the rows stay, the indicator stops, the user is told. */
+    static void failedPullKeepsRows(ListView lv, String part) {
+        int rows = lv.getAdapter().getCount();
+        MaterialRefreshLayout r = (MaterialRefreshLayout) lv.getParent();
+        lv.setSelection(0);
+        waitFor(() -> !lv.canScrollVertically(-1));
+        ShadowToast.reset();
+        server.fail(part);
+        drag(r, 300);
+        waitFor(() -> r.getChildAt(1).getVisibility() == View.GONE && "请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(rows, lv.getAdapter().getCount());
+        server.heal();
+    }
+
     static ListView rankingPage(Intent i, int pos) {
         rankinglist l = buildActivity(rankinglist.class, i).setup().get();
         return loaded(page(l, pos).getView().findViewById(R.id.listView1));
@@ -85,6 +104,7 @@ public class RankingTest extends AppTest {
         Intent book = tap(l, total, 1);
         assertEquals(ChapterActivity.class.getName(), book.getComponent().getClassName());
         assertEquals(ids(total).get(1), book.getStringExtra("_id"));
+        failedPullKeepsRows(total, "/ranking/");
     }
 
     @Test
@@ -106,7 +126,8 @@ public class RankingTest extends AppTest {
         findlist f = buildActivity(findlist.class, more).setup().get();
         assertEquals(((TextView) m.findViewById(R.id.boytitle)).getText().toString(), ((TextView) f.findViewById(R.id.title)).getText().toString());
         ListView lv = loaded(f.findViewById(R.id.listView1));
-        assertEquals(10, ids(lv).size());
+        List<String> page1 = ids(lv);
+        assertEquals(10, page1.size());
         Adapter first = lv.getAdapter();
         drag(f.findViewById(R.id.refresh), 300);
         waitFor(() -> lv.getAdapter() != first);
@@ -117,6 +138,14 @@ public class RankingTest extends AppTest {
         waitFor(() -> ids(lv).size() > 10);
         assertEquals(12, new HashSet<>(ids(lv)).size());
         assertEquals(ids(lv).get(10), tap(f, lv, 10).getStringExtra("_id"));
+        // a pull after a load-more starts again from the first page
+        lv.setSelection(0);
+        waitFor(() -> !lv.canScrollVertically(-1));
+        Adapter twoPages = lv.getAdapter();
+        drag(f.findViewById(R.id.refresh), 300);
+        waitFor(() -> lv.getAdapter() != twoPages);
+        assertEquals(page1, ids(lv));
+        failedPullKeepsRows(lv, "recommendPage");
     }
 
     @Test
@@ -132,6 +161,7 @@ public class RankingTest extends AppTest {
         // the recommended (tj) female books of books.json
         assertEquals(new HashSet<>(Arrays.asList("g001", "g004", "VIP_003")), new HashSet<>(ids(lv)));
         assertEquals("VIP_003", tap(f, lv, ids(lv).indexOf("VIP_003")).getStringExtra("_id"));
+        failedPullKeepsRows(lv, "booklist/gender");
     }
 
     @Test
@@ -141,6 +171,13 @@ public class RankingTest extends AppTest {
         ListView lv = loaded(week.getView().findViewById(R.id.listView1));
         // lists of books.json's social data made in the last seven days
         assertEquals(Arrays.asList("list01", "list02"), ids(lv));
+        server.fail("gender=female");   // a switch that gets no answer keeps the rows shown
+        week.getView().findViewById(R.id.bg).performClick();
+        waitFor(() -> "请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        lv.setSelection(1);
+        waitFor(() -> !lv.isLayoutRequested());
+        assertEquals(Arrays.asList("list01", "list02"), ids(lv));
+        server.heal();
         week.getView().findViewById(R.id.bg).performClick();
         waitFor(() -> ids(lv).contains("list03"));
         assertEquals(new HashSet<>(Arrays.asList("list03", "list05")), new HashSet<>(ids(lv)));
@@ -153,11 +190,19 @@ public class RankingTest extends AppTest {
 
         Intent open = tap(s, lv, 0);
         assertEquals(ids(lv).get(0), open.getStringExtra("_id"));
+        failedPullKeepsRows(lv, "book-list?");
         shudiangshow g = buildActivity(shudiangshow.class, open).setup().get();
         ListView books = loaded(g.findViewById(R.id.listView1));
         assertEquals(3, books.getAdapter().getCount());
         Intent book = tap(g, books, 2);
         assertEquals(ChapterActivity.class.getName(), book.getComponent().getClassName());
         assertTrue(book.getStringExtra("_id").length() > 0);
+        failedPullKeepsRows(books, "book-list/");
+    }
+
+    @Test
+    public void squareCropOfASquareCoverReturnsALiveBitmap() {
+        Bitmap square = Bitmap.createBitmap(new int[16], 4, 4, Bitmap.Config.ARGB_8888);
+        assertFalse(new sdListAdapter.CropSquareTransformation().transform(square).isRecycled());
     }
 }
