@@ -57,7 +57,6 @@ public class Book_Fragment extends Fragment {
     private GridView boylist2;
     private GridView boylist3;
     private Handler handler1;
-    private String Json_Url;
     private Button maleButton; //男生按钮
     private Button femaleButton; //女生按钮
     private Button classButton; //分类
@@ -77,7 +76,6 @@ public class Book_Fragment extends Fragment {
     private TextView find1;
     private TextView find2;
     private TextView find3;
-    private String body;
     private String barBody;
     private TextView mSearchView; //搜索
     private boolean isGetData = false;
@@ -93,6 +91,7 @@ public class Book_Fragment extends Fragment {
     private ArrayList<String> mImages=new ArrayList<>();
     private ArrayList<String> mLinks=new ArrayList<>();
     private String gender="male";
+    private int homeRequest; //最近一次首页书籍请求的序号
 
     public Book_Fragment() {
         // Required empty public constructor
@@ -275,19 +274,19 @@ public class Book_Fragment extends Fragment {
                 femaleButton.setBackground( getResources().getDrawable(R.drawable.underline_button_bg_s));
                 // Fetches with gender fixed to male and leaves the saved preference unchanged, so
                 // the next onCreateView still uses the stored value. The reply goes through what 0
-                // and replaces all four sections.
+                // and replaces all four sections, unless a later tap has sent a newer request.
+                final int request = ++homeRequest;
                 new Thread()
                 {
                     public void run()
                     {
-                        Json_Url = "http://api.zhuishushenqi.com/mweb/home?" +
+                        String Json_Url = "http://api.zhuishushenqi.com/mweb/home?" +
                                 "node=575f74f27a4a60dc78a435a3" +
                                 "&spread=575f74f27a4a60dc78a435a3" +
                                 "&size=20" +
                                 "&pl=ios" +
                                 "&gender=male";
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, request, 0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -298,18 +297,18 @@ public class Book_Fragment extends Fragment {
                 femaleButton.setBackground( getResources().getDrawable(R.drawable.underline_button_bg));
                 maleButton.setBackground( getResources().getDrawable(R.drawable.underline_button_bg_s));
                 // Same as the male tab, with gender fixed to female.
+                final int request = ++homeRequest;
                 new Thread()
                 {
                     public void run()
                     {
-                        Json_Url = "http://api.zhuishushenqi.com/mweb/home?" +
+                        String Json_Url = "http://api.zhuishushenqi.com/mweb/home?" +
                                 "node=575f74f27a4a60dc78a435a3" +
                                 "&spread=575f74f27a4a60dc78a435a3" +
                                 "&size=20" +
                                 "&pl=ios" +
                                 "&gender=female";
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, request, 0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -440,7 +439,7 @@ public class Book_Fragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 0) { //首页书籍数据
+                if (msg.what == 0 && msg.arg1 == homeRequest) { //首页书籍数据
                     // The adapters were built on these same list instances. They must be cleared
                     // and refilled in place, never reassigned, for notifyDataSetChanged to show
                     // the new data.
@@ -453,7 +452,7 @@ public class Book_Fragment extends Fragment {
                     loading_view.showContent();
                     try {
                         JSONObject object = null;
-                        object = new JSONObject(body);
+                        object = new JSONObject((String) msg.obj);
                         JSONObject object1 = object.getJSONObject("data");
                         JSONArray array = object1.getJSONArray("nodes");
                         // Nodes map to sections out of order: nodes[0] fills boytitle, nodes[2]
@@ -598,18 +597,18 @@ public class Book_Fragment extends Fragment {
         // Started only after handler1 is assigned above, because the worker thread posts to that
         // field. Moving this block earlier would make sendEmptyMessage run on a null handler. It
         // uses the saved gender, so the first load matches the tab highlighted below.
+        final int request = ++homeRequest;
         new Thread()
         {
             public void run()
             {
-                Json_Url = "http://api.zhuishushenqi.com/mweb/home?" +
+                String Json_Url = "http://api.zhuishushenqi.com/mweb/home?" +
                         "node=575f74f27a4a60dc78a435a3" +
                         "&spread=575f74f27a4a60dc78a435a3" +
                         "&size=20" +
                         "&pl=ios" +
                         "&gender="+gender;
-                body = Common.postGetJson(Json_Url, "");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, request, 0, Common.postGetJson(Json_Url, "")).sendToTarget();
             }
         }.start();
         // Overrides the default highlight set earlier, so the selected tab matches the saved
@@ -647,12 +646,12 @@ public class Book_Fragment extends Fragment {
             }
         });
         // Runs independently of the home page fetch. The two replies may arrive in either order,
-        // since they use separate what codes and separate body fields.
+        // since they use separate what codes, URLs and bodies.
         new Thread()
         {
             public void run()
             {
-                Json_Url = "http://api.banner-host.example/appapi/headimg.php";
+                String Json_Url = "http://api.banner-host.example/appapi/headimg.php";
                 barBody = Common.postGetJson(Json_Url, "");
                 handler1.sendEmptyMessage(1);
             }

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -36,7 +37,7 @@ public class Fragment2 extends Fragment {
     private List<Item> list = new ArrayList<Item>();
     private Dialog mWeiboDialog;
     private View view_load;
-    private String body, Json_Url, Json_Url1, _id;
+    private String Json_Url, Json_Url1, _id;
     private Handler handler1;
     private int STATE_LOAD_MORE = 0;
     private int curPage = 1, start = 0, oldstart = 0, pageSize = 20;
@@ -88,14 +89,12 @@ public class Fragment2 extends Fragment {
                 Thread t8 = new Thread() {
                     public void run() {
                         STATE_LOAD_MORE = 1;
-                        list = new ArrayList<Item>();
                         curPage = 1;
                         start = 0;
                         oldstart = start;
                         Json_Url = Json_Url1 + "t_status/1/limit/" + pageSize + "/start/" + start;
                         Log.d(getClass().getSimpleName(), Json_Url);
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 };
                 t8.start();
@@ -109,8 +108,7 @@ public class Fragment2 extends Fragment {
                         curPage++;
                         oldstart = start;
                         Json_Url = Json_Url1 + "t_status/1/limit/" + pageSize + "/start/" + (curPage - 1) * pageSize;
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 };
                 t9.start();
@@ -124,9 +122,10 @@ public class Fragment2 extends Fragment {
                 if (msg.what == 0) {
                     loading_view.showContent();
                     try {
-                        JSONObject jsonObject = new JSONObject(body);
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
                         if (jsonObject.getBoolean("ok")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("books");
+                            if (curPage == 1) list = new ArrayList<Item>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject data = (JSONObject) jsonArray.get(i);
                                 Item item = new Item();
@@ -158,6 +157,9 @@ public class Fragment2 extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mMaterialRefreshLayout.finishRefresh();
+                        mMaterialRefreshLayout.finishRefreshLoadMore();
+                        Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_LONG).show();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -166,8 +168,7 @@ public class Fragment2 extends Fragment {
         };
         Thread t7 = new Thread() {
             public void run() {
-                body = Common.postGetJson(Json_Url, "");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
             }
         };
         t7.start();

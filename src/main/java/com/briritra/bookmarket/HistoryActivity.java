@@ -100,9 +100,8 @@ public class HistoryActivity extends AppCompatActivity {
                     public void run() {
 
                             // State 1 marks a pull-to-refresh, so the list is cleared before the
-                            // reload.
+                            // reload, on the main thread.
                             STATE_LOAD_MORE=1;
-                            list.clear();
                             handler1.sendEmptyMessage(0);
 
                     }
@@ -135,6 +134,7 @@ public class HistoryActivity extends AppCompatActivity {
                 super.handleMessage(msg);
                 if(msg.what==0){
                     loading_view.showContent();
+                    if(STATE_LOAD_MORE==1) list.clear();
                     // The list field is replaced, not filled, so the item listeners must read the
                     // field each time instead of keeping a reference.
                     list=BookRepository.getInstance().getBookRecords();

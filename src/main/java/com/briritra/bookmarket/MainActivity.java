@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
      * 开启APP自动更新
      */
     public void StartUpdata() {
-        url = "http://api.example/index.php?s=/Appi/Index/ver";//首先获取网络端版本号以及安装包位置，然后启动更新
+        url = "https://api.example/index.php?s=/Appi/Index/ver";//首先获取网络端版本号以及安装包位置，然后启动更新
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritra.bookmarket.ChapterUtils.ChapterActivity;
 import com.briritra.bookmarket.PayUtils.PayActivity;
@@ -176,9 +177,9 @@ public class Vip_Fragment extends Fragment {
                 loading_view.showLoading();
                 maleTab.setTextColor(getResources().getColor(R.color.color_A1));
                 femaleTab.setTextColor(getResources().getColor(R.color.colorWhite));
-                // The lists are cleared and the adapters notified before the new requests start.
-                // Each callback appends to its list, so without this the new gender's books would
-                // be added after the old ones. The order also hides stale rows while loading.
+                // The lists are cleared and the adapters notified before the new requests start,
+                // which hides stale rows while loading. Each callback clears its list again just
+                // before it adds its reply's books, and drops a reply for the other gender.
                 list.clear();
                 list1.clear();
                 list2.clear();
@@ -445,6 +446,10 @@ public class Vip_Fragment extends Fragment {
         OkHttpUtils.get(url, new OkHttpUtils.ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
+                // A reply to an earlier tap of the other gender tab is dropped.
+                if (!url.contains("/gender/" + gender + "/")) {
+                    return;
+                }
                 // Only this section switches the loading view to content. It happens as soon as
                 // this response arrives, before parsing, even if "ok" is false or the other three
                 // sections are still loading.
@@ -454,6 +459,7 @@ public class Vip_Fragment extends Fragment {
                     Boolean ok = obj.getBoolean("ok");
                     if (ok) {
                         JSONArray jsonArray = obj.getJSONArray("books");
+                        list.clear();
                         // A maximum of 4 books are kept, even though the request asks for 10. A
                         // shorter array stops the loop early, and an empty "books" array gives an
                         // empty list.
@@ -495,6 +501,8 @@ public class Vip_Fragment extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
+                loading_view.showContent();
+                Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -506,11 +514,16 @@ public class Vip_Fragment extends Fragment {
         OkHttpUtils.get(url, new OkHttpUtils.ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
+                // A reply to an earlier tap of the other gender tab is dropped.
+                if (!url.contains("/gender/" + gender + "/")) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(response);
                     Boolean ok = obj.getBoolean("ok");
                     if (ok) {
                         JSONArray jsonArray = obj.getJSONArray("books");
+                        list1.clear();
                         // A maximum of 4 books are kept. For "female" the request limit is 5, so
                         // up to 4 are still shown. For "male" it is 10, and the extra 6 are
                         // ignored.
@@ -555,11 +568,16 @@ public class Vip_Fragment extends Fragment {
         OkHttpUtils.get(url, new OkHttpUtils.ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
+                // A reply to an earlier tap of the other gender tab is dropped.
+                if (!url.contains("/gender/" + gender + "/")) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(response);
                     Boolean ok = obj.getBoolean("ok");
                     if (ok) {
                         JSONArray jsonArray = obj.getJSONArray("books");
+                        list2.clear();
                         int length = 4;
                         for (int i = 0; i < length; i++) {
                             if (jsonArray.length() <= i) {
@@ -601,11 +619,16 @@ public class Vip_Fragment extends Fragment {
         OkHttpUtils.get(url, new OkHttpUtils.ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
+                // A reply to an earlier tap of the other gender tab is dropped.
+                if (!url.contains("/gender/" + gender + "/")) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(response);
                     Boolean ok = obj.getBoolean("ok");
                     if (ok) {
                         JSONArray jsonArray = obj.getJSONArray("books");
+                        list3.clear();
                         // This grid keeps up to 8 books, twice the other sections. A request limit
                         // of 10 therefore leaves 2 unused.
                         int length = 8;

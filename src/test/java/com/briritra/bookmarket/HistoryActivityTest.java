@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HistoryActivityTest extends AppTest {
 
     @Test
-    public void recordsShowTapOpensReaderLongPressDeletes() {
+    public void recordsShowTapOpensReaderLongPressDeletes() throws Exception {
         BookRepository.getInstance().saveBookRecord(new BookRecordBean("b001", 2, 0, "星河剑主", "北冥有鱼", "", "", "2024-01-01 10:00:00"));
         BookRepository.getInstance().saveBookRecord(new BookRecordBean("b002", 5, 1, "第二本", "作者", "", "", "2024-02-01 10:00:00"));
         HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
@@ -33,6 +33,8 @@ public class HistoryActivityTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.no_show1).getVisibility());
         assertEquals("第二本", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.title)).getText().toString());
 
+        drag(a.findViewById(R.id.refresh), 400);   // a pull, and a tap before its reload
+        Thread.sleep(50);
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         Intent read = nextStarted(a);
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());

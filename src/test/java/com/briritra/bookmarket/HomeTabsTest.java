@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTabsTest extends AppTest {
 
@@ -120,7 +121,7 @@ public class HomeTabsTest extends AppTest {
     }
 
     @Test
-    public void recommendedListLoadsRefreshesLoadsMoreAndOpensBook() {
+    public void recommendedListLoadsRefreshesLoadsMoreAndOpensBook() throws Exception {
         MainActivity a = start();
         ListView list = a.findViewById(R.id.listView1);
         waitFor(() -> list.getAdapter() != null);
@@ -132,12 +133,25 @@ public class HomeTabsTest extends AppTest {
         drag(refresh, 400);   // pull down: the first page again, not added twice
         assertEquals(View.VISIBLE, refresh.getChildAt(1).getVisibility());
         waitFor(() -> list.getAdapter().getCount() == n && refresh.getChildAt(1).getVisibility() == View.GONE);
+        drag(refresh, 400);   // pulled twice before the answers: the first page still shows once
+        drag(refresh, 400);
+        Thread.sleep(500);
+        waitFor(() -> refresh.getChildAt(1).getVisibility() == View.GONE);
+        assertEquals(n, list.getAdapter().getCount());
         list.setSelection(n - 1);   // scrolled to the end, then pushed up: the next (empty) page
         waitFor(() -> !list.canScrollVertically(1));
         drag(refresh, -400);
         assertEquals(View.VISIBLE, refresh.getChildAt(2).getVisibility());
         waitFor(() -> refresh.getChildAt(2).getVisibility() == View.GONE);
         assertEquals(n, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recommendedListFailureStopsRefreshAndSays() {
+        server.fail("t_status/1/limit/20");
+        MainActivity a = start();
+        waitFor(() -> ShadowToast.showedToast("请求错误"));
+        assertEquals(View.GONE, ((MaterialRefreshLayout) a.findViewById(R.id.refresh)).getChildAt(1).getVisibility());
     }
 
     @Test

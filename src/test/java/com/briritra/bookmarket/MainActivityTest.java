@@ -47,6 +47,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void newerServerVersionOffersUpdate() {
         server.release(2, "1.1.0");
+        server.fail("http://api.example/");   // the version check goes over TLS, not cleartext
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -60,16 +61,17 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void failedVersionRequestShowsNetworkToast() throws Exception {
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("http.proxyPort"), sslPort = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
         }
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            waitFor(() -> ShadowToast.showedToast("网络异常！请检查网络连接状况及设置信息"));   // the home list says its own
         } finally {
             System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", sslPort);
         }
-        assertEquals("网络异常！请检查网络连接状况及设置信息", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class StoreTabsTest extends AppTest {
     private static final List<String> FEMALE = Arrays.asList("g001", "g002", "g003", "g004", "VIP_003", "VIP_004");
@@ -136,5 +137,35 @@ public class StoreTabsTest extends AppTest {
         assertEquals("http://api.bookstore.example/index.php?s=/Appi/Index/booklist/major/都市·言情/gender/female", i.getStringExtra("gender"));
         assertEquals(PayActivity.class.getName(), screen(clicked(v, R.id.bb)));
         assertEquals(SeachActivity.class.getName(), screen(clicked(v, R.id.mSearchView)));
+    }
+
+    @Test
+    public void vipStoreQuickTabTapsShowOneGenderOnce() throws Exception {
+        View v = open(R.id.ll_tab3, Vip_Fragment.class);
+        int[] ids = {R.id.boylist, R.id.boylist1, R.id.boylist2, R.id.boylist3};
+        int[] counts = new int[4];
+        for (int k = 0; k < 4; k++) {
+            AdapterView<?> l = v.findViewById(ids[k]);
+            waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+            counts[k] = l.getAdapter().getCount();
+        }
+        v.findViewById(R.id.b2).performClick();   // female, then male twice, before any answer
+        v.findViewById(R.id.b1).performClick();
+        v.findViewById(R.id.b1).performClick();
+        Thread.sleep(500);
+        for (int k = 0; k < 4; k++) {
+            AdapterView<?> l = v.findViewById(ids[k]);
+            waitFor(() -> l.getAdapter().getCount() > 0);
+            assertEquals(counts[k], l.getAdapter().getCount());
+            for (int p = 0; p < l.getAdapter().getCount(); p++) assertTrue(!FEMALE.contains(id(l, p)));
+        }
+    }
+
+    @Test
+    public void vipStoreTopSectionFailureStopsLoadingAndSays() throws Exception {
+        server.fail("/t_status/1/limit/10/");   // the top section's request gets no answer
+        View v = open(R.id.ll_tab3, Vip_Fragment.class);
+        waitFor(() -> ShadowToast.showedToast("请求错误"));
+        assertEquals(View.GONE, v.findViewById(R.id.loading_view).getVisibility());
     }
 }

@@ -86,15 +86,15 @@ public class ListAdapter extends BaseAdapter {
     public static class CropSquareTransformation implements Transformation {
         /**
          * Crops the centre square: a 400x600 source gives size 400, x 0, y 100. The source is
-         * recycled only once a result exists, because Picasso expects that when a new bitmap is
-         * returned.
+         * recycled only when a new bitmap is returned, as Picasso expects; an already square
+         * source may come back as the result itself.
          */
         @Override public Bitmap transform(Bitmap source) {
             int size = Math.min(source.getWidth(), source.getHeight());
             int x = (source.getWidth() - size) / 2;
             int y = (source.getHeight() - size) / 2;
             Bitmap result = Bitmap.createBitmap(source, x, y, size, size);
-            if (result != null) {
+            if (result != source) {
                 source.recycle();
             }
             return result;

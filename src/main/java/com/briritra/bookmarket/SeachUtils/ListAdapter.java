@@ -101,7 +101,7 @@ public class ListAdapter extends BaseAdapter {
             int x = (source.getWidth() - size) / 2;
             int y = (source.getHeight() - size) / 2;
             Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
-            if (squaredBitmap != null) {
+            if (squaredBitmap != source) {
                 source.recycle();
             }
             return squaredBitmap;

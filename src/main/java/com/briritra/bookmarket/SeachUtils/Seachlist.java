@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -42,7 +43,6 @@ public class Seachlist extends AppCompatActivity {
 
     private ImageView findclose1;
 
-    private String body;
     private String keywords;
     private String Json_Url;
     private Handler handler1;
@@ -82,11 +82,7 @@ public class Seachlist extends AppCompatActivity {
 
                 new Thread(){
                     public void run(){
-                        // Clearing first makes a refresh replace the results instead of appending
-                        // a second copy of them.
-                        list.clear();
-                        body = Common.postGetJson(Json_Url,"");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url,"")).sendToTarget();
 
                     }
                 }.start();
@@ -138,13 +134,16 @@ public class Seachlist extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Message 0 means body holds the latest response. This shows the content, rebuilds
+                // Message 0 carries the response in msg.obj. This shows the content, rebuilds
                 // the list and adapter, and ends the refresh animation.
                 if(msg.what == 0){
                     loading_view.showContent();
                     try {
-                        JSONObject jsonObj1 = new JSONObject(body);
+                        JSONObject jsonObj1 = new JSONObject((String) msg.obj);
                         JSONArray books = jsonObj1.getJSONArray("books");
+                        // Clearing first makes a refresh replace the results instead of appending
+                        // a second copy of them.
+                        list.clear();
                         // 遍历books中的所有字符串
                         for (int i=0;i<books.length();i++) {
                             JSONObject o = (JSONObject)books.get(i);
@@ -159,7 +158,7 @@ public class Seachlist extends AppCompatActivity {
                             // Removes "/agent/" and URL-decodes the rest to get the image address
                             // that ListAdapter passes to Picasso.
                             s=s.replace("/agent/","");
-                            s.replace(".jpg/","");
+                            s=s.replace(".jpg/","");
                             i2.setCover(URLDecoder.decode(s, "UTF-8"));
                             list.add(i2);
                         }
@@ -169,6 +168,8 @@ public class Seachlist extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mMaterialRefreshLayout.finishRefresh();
+                        Toast.makeText(Seachlist.this, "请求错误", Toast.LENGTH_LONG).show();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -183,8 +184,7 @@ public class Seachlist extends AppCompatActivity {
         // content when message 0 arrives.
         new Thread(){
             public void run(){
-                body = Common.postGetJson(Json_Url,"");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, Common.postGetJson(Json_Url,"")).sendToTarget();
             }
         }.start();
 

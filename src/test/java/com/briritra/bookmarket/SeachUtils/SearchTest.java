@@ -2,12 +2,15 @@ package com.briritra.bookmarket.SeachUtils;
 
 import static com.briritra.bookmarket.RankingUtils.RankingTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.briritra.bookmarket.FlowLayout;
 import com.briritra.bookmarket.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
 
@@ -49,7 +53,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void submitKeepsHistoryAndOpensResults() {
+    public void submitKeepsHistoryAndOpensResults() throws Exception {
         SeachActivity s = buildActivity(SeachActivity.class).setup().get();
         assertNull(((ListView) s.findViewById(R.id.hListView)).getAdapter());
         ((SearchView) s.findViewById(R.id.mSearchView)).setQuery("青云", true);
@@ -60,6 +64,8 @@ public class SearchTest extends AppTest {
         assertEquals("青云", ((TextView) l.findViewById(R.id.keyword)).getText().toString());
         ListView lv = l.findViewById(R.id.listview);
         waitFor(() -> lv.getAdapter() != null);
+        drag(l.findViewById(R.id.refresh), 400);   // a pull, and a tap before its answer
+        Thread.sleep(50);
         assertEquals("青云山下", rowTitle(lv, 0));
         Intent book = tap(l, lv, 0);
         assertEquals(ChapterActivity.class.getName(), book.getComponent().getClassName());
@@ -72,5 +78,21 @@ public class SearchTest extends AppTest {
         Intent repeat = tap(again, history, 0);
         assertEquals(Seachlist.class.getName(), repeat.getComponent().getClassName());
         assertEquals("青云", repeat.getStringExtra("keyword"));
+    }
+
+    @Test
+    public void failedSearchStopsRefreshAndSays() {
+        server.fail("fuzzy_search");
+        Seachlist l = buildActivity(Seachlist.class, new Intent().putExtra("keyword", "青云")).setup().get();
+        waitFor(() -> ShadowToast.showedToast("请求错误"));
+        assertEquals(View.GONE, ((ViewGroup) l.findViewById(R.id.refresh)).getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void squareCoverCropKeepsTheBitmapItReturns() {
+        Bitmap square = Bitmap.createBitmap(new int[16], 4, 4, Bitmap.Config.ARGB_8888);
+        assertFalse(new ListAdapter.CropSquareTransformation().transform(square).isRecycled());
+        square = Bitmap.createBitmap(new int[16], 4, 4, Bitmap.Config.ARGB_8888);
+        assertFalse(new com.briritra.bookmarket.ListshowUtils.ListAdapter.CropSquareTransformation().transform(square).isRecycled());
     }
 }
