@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -40,7 +41,6 @@ public class Fragment_show extends Fragment {
     private static final String SORT = "sort";
     private ListView listView1;
     private String Json_Url, Json_Url1;
-    private String body;
     private Handler handler1;
     private LoadingView loading_view;
     private MaterialRefreshLayout mMaterialRefreshLayout;
@@ -105,13 +105,11 @@ public class Fragment_show extends Fragment {
                 new Thread() {
                     public void run() {
                         STATE_LOAD_MORE = 1;
-                        list.clear();
                         curPage = 1;
                         start = 0;
                         oldstart = start;
                         Json_Url = Json_Url1 + "&start=" + start + "&limit=" + pageSize;
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -124,8 +122,7 @@ public class Fragment_show extends Fragment {
                         curPage += 1;
                         oldstart = start;
                         Json_Url = Json_Url1 + "&start=" + (curPage - 1) * pageSize + "&limit=" + pageSize;
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -136,9 +133,10 @@ public class Fragment_show extends Fragment {
                 if (msg.what == 0) {
                     loading_view.showContent();
                     try {
-                        JSONObject jsonObject = new JSONObject(body);
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
                         if (jsonObject.getBoolean("ok")) {
                             JSONArray books = jsonObject.getJSONArray("books");
+                            if (curPage == 1) list.clear();
                             for (int i = 0; i < books.length(); i++) {
                                 JSONObject listObj = (JSONObject) books.get(i);
                                 Item item = new Item();
@@ -162,6 +160,10 @@ public class Fragment_show extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mMaterialRefreshLayout.finishRefresh();
+                        mMaterialRefreshLayout.finishRefreshLoadMore();
+                        Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_LONG).show();
+                        if (STATE_LOAD_MORE == 2) curPage -= 1;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -170,8 +172,7 @@ public class Fragment_show extends Fragment {
         };
         new Thread() {
             public void run() {
-                body = Common.postGetJson(Json_Url, "");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
             }
         }.start();
         return root;

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -37,7 +38,6 @@ public class BookActivity extends AppCompatActivity {
     private List<Item> list = new ArrayList<>();
     private ListView listView1;
     private Handler handler1;
-    private String body;
     private String Json_Url;
     private String Json_Url1;
     private ImageView c_return;
@@ -103,13 +103,11 @@ public class BookActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         STATE_LOAD_MORE = 1;
-                        list.clear();
                         curPage = 1;
                         start = 0;
                         oldstart = start;
                         Json_Url = Json_Url1 + "/limit/" + pageSize + "/start/" + start;
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -124,8 +122,7 @@ public class BookActivity extends AppCompatActivity {
                         oldstart = start;
                         //下一页的接口
                         Json_Url = Json_Url1 + "/limit/" + pageSize + "/start/" + ((curPage - 1) * pageSize);
-                        body = Common.postGetJson(Json_Url, "");
-                        handler1.sendEmptyMessage(0);
+                        handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 }.start();
             }
@@ -139,10 +136,11 @@ public class BookActivity extends AppCompatActivity {
                 if (msg.what == 0) {
                     loading_view.showContent();
                     try {
-                        JSONObject jsonObject = new JSONObject(body);
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
                         boolean ok = jsonObject.getBoolean("ok");
                         if (ok == true) {
                             JSONArray jsonArray = jsonObject.getJSONArray("books");
+                            if (curPage == 1) list.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObjectTopic = (JSONObject) jsonArray.get(i);
                                 Item item = new Item();
@@ -168,6 +166,10 @@ public class BookActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mMaterialRefreshLayout.finishRefresh();
+                        mMaterialRefreshLayout.finishRefreshLoadMore();
+                        Toast.makeText(BookActivity.this, "请求错误", Toast.LENGTH_LONG).show();
+                        if (STATE_LOAD_MORE == 2) curPage -= 1;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -178,8 +180,7 @@ public class BookActivity extends AppCompatActivity {
         new Thread() {
             @Override
             public void run() {
-                body = Common.postGetJson(Json_Url, "");
-                handler1.sendEmptyMessage(0);
+                handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
             }
         }.start();
     }
