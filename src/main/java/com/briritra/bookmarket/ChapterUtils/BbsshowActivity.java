@@ -119,8 +119,6 @@ public class BbsshowActivity extends AppCompatActivity {
                     @Override
                     public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                         STATE_LOAD_MORE = 1;
-                        listbbs.clear();
-                        listbbs1.clear();
                         curPage = 1;
                         start = 0;
                         oldstart = start;
@@ -148,6 +146,7 @@ public class BbsshowActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                        if (mWeiboDialog != null && mWeiboDialog.isShowing()) break;
                         if (scroll.getChildAt(0).getMeasuredHeight() <= scroll
                                 .getScrollY() + scroll.getHeight() + 10) {
                             mWeiboDialog = WeiboDialogUtils.createLoadingDialog(BbsshowActivity.this, "加载更多...");
@@ -226,7 +225,9 @@ public class BbsshowActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                loading_view.showContent();
+                mMaterialRefreshLayout.finishRefresh();
+                Toast.makeText(BbsshowActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -239,6 +240,7 @@ public class BbsshowActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     Boolean ok = jsonObject.getBoolean("ok");
+                    if (curPage == 1) listbbs1.clear();
                     if (ok) {
                         JSONArray jsonComments = jsonObject
                                 .getJSONArray("comments");
@@ -269,7 +271,10 @@ public class BbsshowActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                mMaterialRefreshLayout.finishRefresh();
+                mMaterialRefreshLayout.finishRefreshLoadMore();
+                Toast.makeText(BbsshowActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -287,6 +292,7 @@ public class BbsshowActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     Boolean ok = jsonObject.getBoolean("ok");
+                    listbbs.clear();
                     if (ok) {
                         JSONArray jsonComments = jsonObject
                                 .getJSONArray("comments");
@@ -434,7 +440,10 @@ public class BbsshowActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                mMaterialRefreshLayout.finishRefresh();
+                mMaterialRefreshLayout.finishRefreshLoadMore();
+                Toast.makeText(BbsshowActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -584,7 +593,8 @@ public class BbsshowActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                Toast.makeText(BbsshowActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         }, params);
     }

@@ -121,6 +121,7 @@ public class ChapterActivity extends AppCompatActivity {
         mulu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (item == null) return;
                 Intent intent = new Intent(getApplicationContext(), ContentsActivity.class);
                 intent.putExtra("book", _id);
                 intent.putExtra("Title", item.getTitle());
@@ -157,6 +158,7 @@ public class ChapterActivity extends AppCompatActivity {
         morebbs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (dlist == null) return;
                 Intent intent = new Intent(getApplicationContext(), BbsAllActivity.class);
                 intent.putExtra("_id", _id);
                 intent.putExtra("total", "" + total);
@@ -208,6 +210,7 @@ public class ChapterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 CollBookBean bn = (CollBookBean) view.getTag();
+                if (bn == null) return;
                 Intent intent16 = new Intent(getApplicationContext(), ReadActivity.class);
                 CollBookBean book = new CollBookBean(bn.get_id(), bn.getTitle(), bn.getAuthor(), bn.getShortIntro(), bn.getCover(),
                         true, 0, 0.0, bn.getUpdated(), "", 0, bn.getLastChapter(), true, false);
@@ -218,6 +221,7 @@ public class ChapterActivity extends AppCompatActivity {
         bt3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (cBookBN == null) return;
                 Down_book();
             }
         });
@@ -528,7 +532,8 @@ public class ChapterActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                loading_bbs.showContent();
+                Toast.makeText(ChapterActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -669,6 +674,7 @@ public class ChapterActivity extends AppCompatActivity {
     }
 
     private void sendWX(final int type) {
+        if (dLongIntro == null) return;
         String    imgurl    = "http://xs.bookstore.example/wx/index.php?id=" + _id;
         String    mImageUrl = Img_url;
         String    okmsg     = title.getText().toString() + "--书轩阁-无弹窗书友最值得您收藏";
@@ -778,6 +784,7 @@ public class ChapterActivity extends AppCompatActivity {
                 if (Uid <= 0) {
                     Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(i);
+                    return;
                 }
                 double rat = RatingBar.getStarMark();
                 int    ret = (int) Math.ceil(rat);
@@ -841,6 +848,8 @@ public class ChapterActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(final Exception e) {
+                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                Toast.makeText(ChapterActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         },data_a);
     }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -63,6 +64,7 @@ public class ContentsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 loading_view.showLoading();
+                Int_data(Json_Url);
             }
         });
 
@@ -197,7 +199,9 @@ public class ContentsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                loading_view.showContent();
+                mMaterialRefreshLayout.finishRefresh();
+                Toast.makeText(ContentsActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -207,7 +211,12 @@ public class ContentsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if(adapter1!=null){
+            int uid=PreferenceUtils.getInt("uid",0);
+            if(_id.indexOf("VIP_")!=-1&&uid>0){
+                Json_Url="http://api.bookserver.example/index.php?s=/Appi/Index/mix_atoc/book/"+_id+"/uid/"+uid;
+            }
             list1.clear();
+            adapter1.notifyDataSetChanged();
             Int_data(Json_Url);
         }
     }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -145,11 +146,10 @@ public class Fragment_Allbbs extends Fragment {
 
                     @Override
                     public void run() {
-                        // State 1 marks a refresh and 2 a load-more. Paging is reset and the list
-                        // emptied before the request, so the first page replaces the rows instead
-                        // of following them.
+                        // State 1 marks a refresh and 2 a load-more. Paging is reset before the
+                        // request; the answer to the first page empties the list, so it replaces
+                        // the rows instead of following them.
                         STATE_LOAD_MORE = 1;
-                        listbbs.clear();
                         curPage = 1;
                         start = 0;
                         oldstart = start;
@@ -271,6 +271,10 @@ public class Fragment_Allbbs extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
+                loading_view.showContent();
+                mMaterialRefreshLayout.finishRefresh();
+                mMaterialRefreshLayout.finishRefreshLoadMore();
+                Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -291,6 +295,7 @@ public class Fragment_Allbbs extends Fragment {
                 try {
                     mybook = new JSONObject(response);
                     Boolean ok = mybook.getBoolean("ok");
+                    if (curPage == 1) listbbs.clear();
                     if (ok == true) {
                         JSONArray jsonarr = mybook.getJSONArray("reviews");
                         for (int i = 0; i < jsonarr.length(); i++) {
@@ -325,6 +330,10 @@ public class Fragment_Allbbs extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
+                loading_view.showContent();
+                mMaterialRefreshLayout.finishRefresh();
+                mMaterialRefreshLayout.finishRefreshLoadMore();
+                Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_LONG).show();
             }
 
         });

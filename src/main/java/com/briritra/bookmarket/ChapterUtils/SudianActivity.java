@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -87,14 +88,13 @@ public class SudianActivity extends AppCompatActivity {
         {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                // Paging is reset and the list emptied before the request, so the first page
-                // replaces the rows instead of being appended.
+                // Paging is reset before the request; the answer to the first page empties the
+                // list, so it replaces the rows instead of being appended.
                 start = 0;
                 STATE_LOAD_MORE = 0;
                 curPage = 1;
                 oldstart = 0;
                 JSONURL = "http://api.zhuishushenqi.com/book-list/" + _id + "/recommend?limit=" + pageSize;
-                list.clear();
                 books_data();
             }
 
@@ -125,6 +125,7 @@ public class SudianActivity extends AppCompatActivity {
                     if (ok) {
                         int total = mybook.getInt("total");
                         JSONArray jsonarr = mybook.getJSONArray("booklists");
+                        if (curPage == 1) list.clear();
                         for (int i = 0; i < jsonarr.length(); i++) {
                             JSONObject booklists = (JSONObject) jsonarr.get(i);
                             Item books = new Item();
@@ -134,11 +135,11 @@ public class SudianActivity extends AppCompatActivity {
                             books.setDesc(booklists.getString("desc"));
                             books.setBookCount(booklists.getInt("bookCount"));
                             books.setCollectorCount(booklists.getInt("collectorCount"));
-                            // Every "/agent/" is removed from the cover value, then the rest is
-                            // percent-decoded as UTF-8. URLDecoder also turns "+" into a space.
+                            // Every "/agent/" and ".jpg/" is removed from the cover value, then the
+                            // rest is percent-decoded as UTF-8. URLDecoder also turns "+" into a space.
                             String str1 = booklists.getString("cover").replace("/agent/", "");
                             String str2 = str1.replace(".jpg/", "");
-                            books.setCover(URLDecoder.decode(str1, "UTF-8"));
+                            books.setCover(URLDecoder.decode(str2, "UTF-8"));
                             list.add(books);
                         }
 
@@ -178,6 +179,9 @@ public class SudianActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
+                mMaterialRefreshLayout.finishRefresh();
+                mMaterialRefreshLayout.finishRefreshLoadMore();
+                Toast.makeText(SudianActivity.this, "请求错误", Toast.LENGTH_LONG).show();
             }
         };
         OkHttpUtils.get(JSONURL, callback);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -164,5 +165,21 @@ public class ChapterActivityTest extends AppTest {
             assertEquals(text(a, R.id.longIntro).substring(0, Math.min(40, text(a, R.id.longIntro).length())), req.message.description);
             assertTrue(req.message.thumbData != null && req.message.thumbData.length > 0);
         }
+    }
+
+    @Test
+    public void tapsBeforeDetailsLoadDoNothing() {
+        server.fail("/book/b001");
+        server.fail("bbs_show/id/b001");
+        ChapterActivity a = Robolectric.buildActivity(ChapterActivity.class,
+                new Intent(app(), ChapterActivity.class).putExtra("_id", "b001")).setup().get();
+        waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        waitFor(() -> "请求错误".equals(ShadowToast.getTextOfLatestToast())); // the reviews part
+        assertEquals(View.GONE, a.findViewById(R.id.loading_bbs).getVisibility());
+        for (int id : new int[]{R.id.button3, R.id.mulu, R.id.morebbs, R.id.button2, R.id.shareTo}) a.findViewById(id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sendto).performClick();
+        long t = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - t > 1500); // time for the chapter list that a download asks for
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -1,9 +1,11 @@
 package com.briritra.bookmarket.ChapterUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,9 @@ import com.example.newbiechen.ireader.model.bean.CollBookBean;
 import com.example.newbiechen.ireader.ui.activity.ReadActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class ContentsTest extends AppTest {
 
@@ -83,5 +88,49 @@ public class ContentsTest extends AppTest {
         assertEquals(BuyActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("VIP_004", i.getStringExtra("bookid"));
         assertEquals("VIP_004-4", i.getStringExtra("linkid"));
+    }
+
+    static ActivityController<ContentsActivity> tocFrom(String id) {
+        ChapterActivity book = ChapterActivityTest.open(id);
+        book.findViewById(R.id.mulu).performClick();
+        return Robolectric.buildActivity(ContentsActivity.class, nextStarted(book)).setup();
+    }
+
+    @Test
+    public void backAfterLoginAndBuyingShowsTheChapterOpen() throws Exception {
+        ActivityController<ContentsActivity> c = tocFrom("VIP_004");
+        ListView lv = (ListView) c.get().findViewById(R.id.listView1);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(View.VISIBLE, row(c.get(), 2).findViewById(R.id.fruit_image).getVisibility());
+        // away to log in (a new user who tops up and buys chapter 3), then back
+        int uid = newUser();
+        Common.postGetJson("http://api.paysite.example/index.php?s=/Appi/Index/dopay_ok/uid/" + uid + "/money/10/z_type/3/type/2", "");
+        assertTrue(server.confirmPaid(server.lastOrderOf(uid)));
+        Common.postGetJson("http://api.example/index.php?s=/Appi/Index/buy_zj/uid/" + uid + "/aid/VIP_004/zid/VIP_004-3/buytype/1", "");
+        c.pause();
+        ListAdapter old = lv.getAdapter();
+        c.resume();
+        waitFor(() -> lv.getAdapter() != old);
+        assertEquals(View.GONE, row(c.get(), 2).findViewById(R.id.fruit_image).getVisibility());
+        assertEquals(View.VISIBLE, row(c.get(), 3).findViewById(R.id.fruit_image).getVisibility());
+    }
+
+    @Test
+    public void failedLoadsEndSpinnersAndSaySo() {
+        server.fail("mix_atoc/book/VIP_002");
+        ActivityController<ContentsActivity> c = tocFrom("VIP_002");
+        waitFor(() -> "请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, c.get().findViewById(R.id.loading_view).getVisibility());
+        server.heal();
+        ListView lv = (ListView) c.get().findViewById(R.id.listView1);
+        drag(c.get().findViewById(R.id.refresh), 300); // pull to refresh
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 60);
+        // back on the screen without network, and a finger moves the list while it reloads
+        ShadowToast.reset();
+        server.fail("mix_atoc/book/VIP_002");
+        c.pause().resume();
+        drag(lv, -300);
+        waitFor(() -> "请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, ((android.view.ViewGroup) c.get().findViewById(R.id.refresh)).getChildAt(1).getVisibility());
     }
 }

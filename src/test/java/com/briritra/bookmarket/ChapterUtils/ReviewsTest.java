@@ -1,10 +1,15 @@
 package com.briritra.bookmarket.ChapterUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.BottomSheetDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,6 +57,17 @@ public class ReviewsTest extends AppTest {
         return a;
     }
 
+    /** The top (pull) indicator of a screen's refresh layout is hidden. */
+    static boolean refreshDone(android.app.Activity a) {
+        return ((ViewGroup) a.findViewById(R.id.refresh)).getChildAt(1).getVisibility() == View.GONE;
+    }
+
+    /** Waits for the failure toast, then forgets it. */
+    static void saysFailed() {
+        waitFor(() -> "请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
     /** Types into the open comment sheet and taps its send button. */
     static void send(String title, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -81,6 +97,10 @@ public class ReviewsTest extends AppTest {
         int total = Integer.parseInt(i.getStringExtra("total"));
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == total);
         assertTrue(column(lv, true).containsAll(ids));
+        Adapter first = lv.getAdapter();
+        drag(all.findViewById(R.id.refresh), 300); // pull: the same reviews again, once
+        waitFor(() -> lv.getAdapter() != first && refreshDone(all));
+        assertEquals(total, lv.getAdapter().getCount());
         Intent post = tap(all, lv, 0);
         assertEquals(BbsshowActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(column(lv, true).get(0), post.getStringExtra("_id"));
@@ -95,6 +115,11 @@ public class ReviewsTest extends AppTest {
         List<String> all = column((ListView) a.findViewById(R.id.bbslist1), true);
         assertTrue(hot.contains("c001") && hot.contains("c002") && !hot.contains("c003"));
         assertTrue(all.containsAll(java.util.Arrays.asList("c001", "c002", "c003")));
+        ListView lv = (ListView) a.findViewById(R.id.bbslist1);
+        Adapter first = lv.getAdapter();
+        drag(a.findViewById(R.id.refresh), 300); // pull: the same comments again, once
+        waitFor(() -> lv.getAdapter() != first && refreshDone(a));
+        assertEquals(all, column(lv, true));
 
         BbsshowActivity own = openPost("VIP_101");
         assertTrue(((TextView) own.findViewById(R.id.title)).getText().length() > 0);
@@ -135,6 +160,7 @@ public class ReviewsTest extends AppTest {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         send("标题", "内容");
         assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog); // nothing is sent for uid 0
 
         PreferenceUtils.setInt("uid", 1);
         a.findViewById(R.id.bbsadd).performClick();
@@ -148,6 +174,13 @@ public class ReviewsTest extends AppTest {
                 .getJSONArray("reviews");
         assertEquals(title, own.getJSONObject(0).getString("title"));
         assertEquals(4, own.getJSONObject(0).getInt("rating"));
+
+        server.fail("bbs_add");
+        a.findViewById(R.id.bbsadd).performClick();
+        send("标题", "内容");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        saysFailed();
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -165,8 +198,63 @@ public class ReviewsTest extends AppTest {
         ListView lv = (ListView) s.findViewById(R.id.listView1);
         waitFor(() -> lv.getAdapter() != null);
         assertEquals(java.util.Arrays.asList("list02", "list05"), column(lv, true));
+        Adapter first = lv.getAdapter();
+        drag(s.findViewById(R.id.refresh), 300); // pull: the same lists again, once
+        waitFor(() -> lv.getAdapter() != first);
+        assertEquals(java.util.Arrays.asList("list02", "list05"), column(lv, true));
+        server.fail("recommend?limit=20");
+        drag(s.findViewById(R.id.refresh), 300);
+        saysFailed();
+        assertTrue(refreshDone(s));
+        server.heal();
         Intent open = tap(s, lv, 1);
         assertEquals(shudiangshow.class.getName(), open.getComponent().getClassName());
         assertEquals("list05", open.getStringExtra("_id"));
+    }
+
+    @Test
+    public void failedPostLoadsAndCommentEndSpinnersAndSaySo() {
+        server.fail("/post/r002");
+        BbsshowActivity a = Robolectric.buildActivity(BbsshowActivity.class,
+                new Intent(app(), BbsshowActivity.class).putExtra("_id", "r002")).setup().get();
+        saysFailed();
+        assertEquals(View.GONE, a.findViewById(R.id.loading_view).getVisibility());
+        server.heal();
+        server.fail("comment?start=0");
+        drag(a.findViewById(R.id.refresh), 300);
+        saysFailed();
+        assertTrue(refreshDone(a));
+        server.heal();
+        server.fail("bbs_hfadd");
+        PreferenceUtils.setInt("uid", 1);
+        a.findViewById(R.id.detail_page_do_comment).performClick();
+        send(null, "好看");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        saysFailed();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void liftingTwiceAtTheEndLoadsOnePageAndCloses() {
+        BbsshowActivity a = openPost("r001");
+        a.findViewById(R.id.scroll).scrollTo(0, 100000); // at the end
+        drag(a.findViewById(R.id.scroll), -100);
+        drag(a.findViewById(R.id.scroll), -100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 加载更多...
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        server.fail("bbs_comment");
+        drag(a.findViewById(R.id.scroll), -100);
+        saysFailed();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void allReviewsFailedLoadEndsSpinnerAndSaysSo() {
+        server.fail("bbs_show/id/b001");
+        BbsAllActivity all = Robolectric.buildActivity(BbsAllActivity.class, new Intent(app(), BbsAllActivity.class)
+                .putExtra("_id", "b001").putExtra("total", "3")).setup().get();
+        saysFailed();
+        assertEquals(View.GONE, all.findViewById(R.id.loading_view).getVisibility());
+        assertTrue(refreshDone(all));
     }
 }
