@@ -139,6 +139,7 @@ public class WebJSInterfaceImp {
     private static void deleteFilesByDirectory(File directory) {
         if (directory != null && directory.exists() && directory.isDirectory()) {
             for (File item : directory.listFiles()) {
+                deleteFilesByDirectory(item);
                 item.delete();
             }
         }
@@ -346,7 +347,8 @@ public class WebJSInterfaceImp {
             }
             wxShare.shareToTimeLine(bundle, mActivity, WX_SHARE_PACKET, WX_SHARE_ID);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Toast.makeText(mContext, "分享出错了!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -93,6 +95,42 @@ public class JumpActivityTest extends ShellTest {
         Intent share = nextStarted(j);
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", share.getComponent().getClassName());
         assertEquals("书轩阁\r\nhttp://portal.example/", share.getStringExtra(Intent.EXTRA_TEXT));
+        install("com.tencent.mobileqq");
+        shadowOf(grid).performItemClick(3); // QQ空间
+        assertEquals("com.tencent.mobileqq.activity.JumpActivity", nextStarted(j).getComponent().getClassName());
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInTheBrowserNotInThePageWithTheBridges() {
+        JumpActivity j = open();
+        WebView w = web(j);
+        WebViewClient c = shadowOf(w).getWebViewClient();
+        assertTrue(c.shouldOverrideUrlLoading(w, "http://portal.example/red"));
+        assertEquals("http://portal.example/red", shadowOf(w).getLastLoadedUrl());
+        assertTrue(c.shouldOverrideUrlLoading(w, "http://elsewhere.example/pay"));
+        assertEquals("http://portal.example/red", shadowOf(w).getLastLoadedUrl());
+        Intent out = nextStarted(j);
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("http://elsewhere.example/pay", out.getDataString());
+    }
+
+    @Test
+    public void aGalleryPickReachesThePageAndADeniedCameraEndsTheChooser() {
+        JumpActivity j = open();
+        WebView w = web(j);
+        Uri[][] got = {new Uri[0]};
+        shadowOf(w).getWebChromeClient().onShowFileChooser(w, v -> got[0] = v, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent chooser = shadowOf(j).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(j).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, got[0]);
+
+        got[0] = new Uri[0];
+        shadowOf(w).getWebChromeClient().onShowFileChooser(w, v -> got[0] = v, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        j.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(got[0]);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.briritra.wealth.activity.RedPacket;
 import com.briritra.wealth.util.HttpUtils;
 import com.briritra.wxtt.Define;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class RedPacketTest extends ShellTest {
 
@@ -116,6 +119,39 @@ public class RedPacketTest extends ShellTest {
     }
 
     @Test
+    public void aGrabAnsweredAfterTheFlipEndedStillShowsTheAmount() throws Exception {
+        newShellUser();
+        RedPacket p = Robolectric.buildActivity(RedPacket.class, new Intent(app(), RedPacket.class).putExtra("id", "2")).setup().get();
+        row(list(p, R.id.redPacket_lv), 0).findViewById(R.id.redPacketItem_info).performClick();
+        PopupWindow pop = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+        View open = pop.getContentView().findViewById(R.id.redPacketPop_ivOpen);
+        TextView number = pop.getContentView().findViewById(R.id.redPacketPop_tvNumber);
+        waitFor(() -> open.getVisibility() == View.VISIBLE);
+        synchronized (server) { // the server answers the grab only after the 600 ms flip
+            open.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(open.getAnimation().hasEnded());
+        }
+        waitFor(() -> number.getText().toString().matches("\\d+\\.\\d\\d元"));
+        assertEquals(View.GONE, open.getVisibility());
+    }
+
+    @Test
+    public void aFailedAvatarDownloadLeavesNoCachedFile() throws Exception {
+        MyApplication.networkState = false; // the rows show the default avatar; the one download below is the one looked at
+        RedDetail d = Robolectric.buildActivity(RedDetail.class, new Intent(app(), RedDetail.class).putExtra("id", "201")).setup().get();
+        MyApplication.networkState = true;
+        String uid = "u" + System.nanoTime();
+        File cached = new File(d.getExternalCacheDir() + "/head/", uid + ".jpg");
+        synchronized (server) { // the download waits here with its cache file made
+            ReflectionHelpers.callInstanceMethod(d, "downLoadPicture", ClassParameter.from(ImageView.class, new ImageView(d)),
+                    ClassParameter.from(String.class, "http://api.bookshop.example/gone/" + uid + ".png"), ClassParameter.from(String.class, uid));
+            waitFor(cached::exists);
+        }
+        waitFor(() -> !cached.exists()); // then answered 404: no empty file may stay to be shown from then on
+    }
+
+    @Test
     public void detailShowsWhoGotHowMuchWithTheUsersRowInRed() throws Exception {
         String phone = newShellUser();
         MyApplication a = MyApplication.getInstance();
@@ -135,7 +171,7 @@ public class RedPacketTest extends ShellTest {
         assertEquals(Color.RED, red.getCurrentTextColor());
         assertEquals("书友" + phone.substring(7), ((TextView) row.findViewById(R.id.redDetailItem_title)).getText().toString());
         ImageView icon = row.findViewById(R.id.redDetailItem_img);
-        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.red_user);
+        waitFor(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.red_user);
         if (mine > 1) assertEquals(Color.BLACK, ((TextView) row(l, 1).findViewById(R.id.redDetailItem_red)).getCurrentTextColor());
     }
 }

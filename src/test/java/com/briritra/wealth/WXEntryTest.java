@@ -76,6 +76,18 @@ public class WXEntryTest extends ShellTest {
     }
 
     @Test
+    public void aLoginOrBindRequestThatFailsIsToldAndCloses() {
+        server.fail("/wxreg/");
+        WXEntryActivity l = answer(BaseResp.ErrCode.ERR_OK, "F" + System.nanoTime(), "wechat_sdk_login");
+        waitFor(l::isFinishing);
+        assertEquals("请求错误", ShadowToast.getTextOfLatestToast());
+        server.fail("/bdwx/");
+        WXEntryActivity b = answer(BaseResp.ErrCode.ERR_OK, "F" + System.nanoTime(), "wechat_sdk_bind");
+        waitFor(b::isFinishing);
+        assertEquals("请求错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cancelAndDenyAreToldAndClose() {
         WXEntryActivity c = answer(BaseResp.ErrCode.ERR_USER_CANCEL, null, "wechat_sdk_login");
         assertEquals("取消授权", ShadowToast.getTextOfLatestToast());

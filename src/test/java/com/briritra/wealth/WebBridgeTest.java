@@ -95,8 +95,11 @@ public class WebBridgeTest extends ShellTest {
 
         File cached = new File(j.getCacheDir(), "page.tmp");
         assertTrue(cached.createNewFile());
+        File inFolder = new File(j.getCacheDir(), "WebView/Cache/page.tmp");
+        assertTrue(inFolder.getParentFile().mkdirs() && inFolder.createNewFile());
         app("clearCache");
         assertFalse(cached.exists());
+        assertFalse(inFolder.exists());
 
         app("saveConfig", "13800138000", "123456", "ZJC77w_checklogin=abc");
         assertEquals("13800138000", SPUtils.get(j, "username", ""));

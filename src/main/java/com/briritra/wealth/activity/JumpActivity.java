@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -225,7 +226,16 @@ public class JumpActivity extends Activity implements View.OnClickListener {
             }
 
             private boolean handleUrl(WebView view,String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals(Uri.parse(loadUrl).getHost()) || host.equals(Uri.parse(Define.API_BASEURL).getHost()))) {
+                    view.loadUrl(url);
+                } else { //其他站点交给浏览器打开, 不带原生接口
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
@@ -641,6 +651,7 @@ public class JumpActivity extends Activity implements View.OnClickListener {
                 nativeShareTimeLine(weixinPackage, "com.tencent.mm.ui.tools.ShareToTimeLineUI");
                 break;
             case 2: //QQ好友
+            case 3: //QQ空间
                 nativeShareFriend(qqPackage, "com.tencent.mobileqq.activity.JumpActivity");
                 break;
         }
@@ -1022,7 +1033,7 @@ public class JumpActivity extends Activity implements View.OnClickListener {
                     result = intent.getData();
                 }
                 String path = null;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(mContext, result)) {
                     String id = DocumentsContract.getDocumentId(result).split(":")[1];
                     String[] proj = {MediaStore.Images.Media.DATA};
                     ContentResolver contentResolver = getContentResolver();
@@ -1108,6 +1119,8 @@ public class JumpActivity extends Activity implements View.OnClickListener {
         if (requestCode == REQUEST_CODE_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
+            } else {
+                onActivityResult(FILE_CHOOSER_RESULT_CODE, Activity.RESULT_CANCELED, null);
             }
         }
     }

@@ -170,8 +170,11 @@ public class RedDetail extends Activity implements AbsListView.OnScrollListener{
     /*用户头像后台加载*/
     private void downLoadPicture(final ImageView iv, final String path, final String uid){
 		// Downloads the avatar into iv on a new thread. The cache file is named uid + ".jpg", so a
-		// user id that is already cached is shown from disk without a new download. Offline, a
-		// path of "" or "0", or no cache folder all give the default avatar.
+		// user id that is already cached is shown from disk without a new download; a failed download
+		// removes its file so that a later load tries again. Offline, a path of "" or "0", or no cache
+		// folder all give the default avatar. The view keeps the uid it was last asked for, so a
+		// download that ends after the row was reused for another user leaves the view alone.
+		iv.setTag(R.id.redDetailItem_img, uid);
 		new Thread(new Runnable() {
 			
 			@Override
@@ -181,7 +184,8 @@ public class RedDetail extends Activity implements AbsListView.OnScrollListener{
 						
 						@Override
 						public void run() {
-							iv.setImageResource(R.drawable.red_user);
+							if(uid.equals(iv.getTag(R.id.redDetailItem_img)))
+								iv.setImageResource(R.drawable.red_user);
 						}
 					});					
 					return;
@@ -211,11 +215,14 @@ public class RedDetail extends Activity implements AbsListView.OnScrollListener{
 									isInput.close();
 									out.flush();
 									out.close();
+								}else{
+									file.delete();
 								}
 								httpConn.disconnect();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							file.delete();
 						}
 					}
 					// This runs whether or not the download succeeded. post() is used because the
@@ -224,7 +231,8 @@ public class RedDetail extends Activity implements AbsListView.OnScrollListener{
 						
 						@Override
 						public void run() {
-							iv.setImageURI(uri);
+							if(uid.equals(iv.getTag(R.id.redDetailItem_img)))
+								iv.setImageURI(uri);
 						}
 					});
 				}				
@@ -313,6 +321,7 @@ public class RedDetail extends Activity implements AbsListView.OnScrollListener{
 			}
 			else{
 				viewHolder.imageView.setTag(redJson.icon+"|"+redJson.id);
+				viewHolder.imageView.setTag(R.id.redDetailItem_img, redJson.id);
 				viewHolder.imageView.setImageResource(R.drawable.red_user);
 			}	
 			return convertView;

@@ -124,6 +124,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				                  		}
 										app.setWXBind(true);
 										finish();
+				                	}else{
+										Toast.makeText(mContext, "请求错误", Toast.LENGTH_LONG).show();
+										finish();
 				                	}
 				                }
 				            });
@@ -166,6 +169,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	            public void run() {
 	            	try {
 						if("".equals(result)){
+							Toast.makeText(mContext, "请求错误", Toast.LENGTH_LONG).show();
+							finish();
 							return;
 						}
 		                JSONObject dataJson = new JSONObject(result);
