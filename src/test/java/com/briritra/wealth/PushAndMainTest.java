@@ -114,7 +114,7 @@ public class PushAndMainTest extends AppTest {
         update.performClick();
         Intent s = shadowOf(MyApplication.getInstance()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), s.getComponent().getClassName());
-        assertEquals("http://xs.bookstore.example/app/bookmarket.apk", s.getStringExtra("url"));
+        assertEquals("https://xs.bookstore.example/app/bookmarket.apk", s.getStringExtra("url"));
         DownloadService d = Robolectric.buildService(DownloadService.class, s).create().startCommand(0, 1).get();
         waitFor(() -> { // the installer, once the apk is down
             Intent i = shadowOf(d).getNextStartedActivity();
