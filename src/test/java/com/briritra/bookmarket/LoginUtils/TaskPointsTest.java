@@ -84,14 +84,8 @@ public class TaskPointsTest extends AppTest {
 
     @Test
     public void pointsShowBalanceRecordsByTabPagedAndRecharge() throws Exception {
-        String uid = "" + newAccount(newPhone());
-        for (int i = 0; i < 21; i++)
-            server.confirmPaid(post("dopay_ok", "uid", uid, "money", "3", "z_type", "2", "type", "0").getString("ordernum"));
-        post("buy_zj", "uid", uid, "aid", "VIP_001", "zid", "VIP_001-3", "buytype", "1");
-        PreferenceUtils.setInt("uid", Integer.parseInt(uid));
-        MyjifenActivity a = Robolectric.buildActivity(MyjifenActivity.class).setup().get();
+        MyjifenActivity a = pointsAfterTopUpsAndABuy(21);
         ListView lv = a.findViewById(R.id.listView1);
-        waitFor(() -> lv.getAdapter() != null);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals(21 * 300 - 10 + "", text(a, R.id.jifen));
         assertEquals("0", text(a, R.id.money));
@@ -140,13 +134,8 @@ public class TaskPointsTest extends AppTest {
 
     @Test
     public void failedRefreshKeepsShownRecordsAndTells() throws Exception {
-        String uid = "" + newAccount(newPhone());
-        server.confirmPaid(post("dopay_ok", "uid", uid, "money", "3", "z_type", "2", "type", "0").getString("ordernum"));
-        post("buy_zj", "uid", uid, "aid", "VIP_001", "zid", "VIP_001-3", "buytype", "1");
-        PreferenceUtils.setInt("uid", Integer.parseInt(uid));
-        MyjifenActivity a = Robolectric.buildActivity(MyjifenActivity.class).setup().get();
+        MyjifenActivity a = pointsAfterTopUpsAndABuy(1);
         ListView lv = a.findViewById(R.id.listView1);
-        waitFor(() -> lv.getAdapter() != null);
         ViewGroup refresh = a.findViewById(R.id.refresh);
         server.fail("my_xf_data");
         ShadowToast.reset();
@@ -163,6 +152,19 @@ public class TaskPointsTest extends AppTest {
     public void squareCropKeepsTheBitmapItReturns() {
         Bitmap square = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         assertFalse(new MyjifenAdapter.CropSquareTransformation().transform(square).isRecycled());
+    }
+
+    /** A new user with n 3-yuan top-ups and one chapter bought, signed in, on the points screen with its first page. */
+    private MyjifenActivity pointsAfterTopUpsAndABuy(int n) throws Exception {
+        String uid = "" + newAccount(newPhone());
+        for (int i = 0; i < n; i++)
+            server.confirmPaid(post("dopay_ok", "uid", uid, "money", "3", "z_type", "2", "type", "0").getString("ordernum"));
+        post("buy_zj", "uid", uid, "aid", "VIP_001", "zid", "VIP_001-3", "buytype", "1");
+        PreferenceUtils.setInt("uid", Integer.parseInt(uid));
+        MyjifenActivity a = Robolectric.buildActivity(MyjifenActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.listView1);
+        waitFor(() -> lv.getAdapter() != null);
+        return a;
     }
 
     static String nextStartedOf(Activity a, int id) {
