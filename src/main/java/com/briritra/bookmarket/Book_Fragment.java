@@ -39,7 +39,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -147,8 +146,6 @@ public class Book_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        final List<Map<String,Object>> Category=new ArrayList<>();
-
         View view = inflater.inflate(R.layout.fragment_book, container, false);
         // Defaults to "male". Any other stored value highlights the female tab below and is sent
         // unchanged as the gender parameter.
@@ -451,8 +448,7 @@ public class Book_Fragment extends Fragment {
                     // the parse below fails.
                     loading_view.showContent();
                     try {
-                        JSONObject object = null;
-                        object = new JSONObject((String) msg.obj);
+                        JSONObject object = new JSONObject((String) msg.obj);
                         JSONObject object1 = object.getJSONObject("data");
                         JSONArray array = object1.getJSONArray("nodes");
                         // Nodes map to sections out of order: nodes[0] fills boytitle, nodes[2]
@@ -595,7 +591,7 @@ public class Book_Fragment extends Fragment {
             }
         };
         // Started only after handler1 is assigned above, because the worker thread posts to that
-        // field. Moving this block earlier would make sendEmptyMessage run on a null handler. It
+        // field. Moving this block earlier would make obtainMessage run on a null handler. It
         // uses the saved gender, so the first load matches the tab highlighted below.
         final int request = ++homeRequest;
         new Thread()

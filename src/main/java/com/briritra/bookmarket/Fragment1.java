@@ -167,7 +167,7 @@ public class Fragment1 extends Fragment {
                 //把里面的数据写入到数据表
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (Boolean.valueOf(jsonObject.getBoolean("ok"))) {
+                    if (jsonObject.getBoolean("ok")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("books");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject data = (JSONObject) jsonArray.get(i);

@@ -86,7 +86,7 @@ public class Fragment2 extends Fragment {
         mMaterialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                Thread t8 = new Thread() {
+                Thread refreshThread = new Thread() {
                     public void run() {
                         STATE_LOAD_MORE = 1;
                         curPage = 1;
@@ -97,12 +97,12 @@ public class Fragment2 extends Fragment {
                         handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 };
-                t8.start();
+                refreshThread.start();
             }
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                Thread t9 = new Thread() {
+                Thread loadMoreThread = new Thread() {
                     public void run() {
                         STATE_LOAD_MORE = 2;
                         curPage++;
@@ -111,7 +111,7 @@ public class Fragment2 extends Fragment {
                         handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
                     }
                 };
-                t9.start();
+                loadMoreThread.start();
             }
 
         });
@@ -166,12 +166,12 @@ public class Fragment2 extends Fragment {
                 }
             }
         };
-        Thread t7 = new Thread() {
+        Thread firstLoadThread = new Thread() {
             public void run() {
                 handler1.obtainMessage(0, Common.postGetJson(Json_Url, "")).sendToTarget();
             }
         };
-        t7.start();
+        firstLoadThread.start();
         return view;
     }
 

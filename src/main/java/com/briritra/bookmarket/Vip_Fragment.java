@@ -33,7 +33,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,7 +94,6 @@ public class Vip_Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        List<Map<String, Object>> listems = new ArrayList<Map<String, Object>>();
         // The views are looked up from this inflated layout. Every field below depends on these
         // ids existing in fragment_vip.
         View view = inflater.inflate(R.layout.fragment_vip, container, false);
@@ -111,8 +109,7 @@ public class Vip_Fragment extends Fragment {
         mSearchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), SeachActivity.class);
+                Intent intent = new Intent(getActivity(), SeachActivity.class);
                 startActivity(intent);
             }
 
@@ -127,8 +124,7 @@ public class Vip_Fragment extends Fragment {
         libraryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), BookActivity.class);
+                Intent intent = new Intent(getActivity(), BookActivity.class);
                 // The extra named "gender" carries the whole list URL, not just the gender value,
                 // and BookActivity receives it under that key. The gender is added last, so it
                 // reflects the tab selected when the button is clicked.
@@ -139,8 +135,7 @@ public class Vip_Fragment extends Fragment {
         cityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), BookActivity.class);
+                Intent intent = new Intent(getActivity(), BookActivity.class);
                 intent.putExtra("gender", "http://api.bookstore.example/index.php?s=/Appi/Index/booklist/major/都市·言情/gender/" + gender);
                 startActivity(intent);
             }
@@ -148,8 +143,7 @@ public class Vip_Fragment extends Fragment {
         xuanwuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), BookActivity.class);
+                Intent intent = new Intent(getActivity(), BookActivity.class);
                 intent.putExtra("gender", "http://api.bookstore.example/index.php?s=/Appi/Index/booklist/major/乡村·激情/gender/" + gender);
                 startActivity(intent);
             }
@@ -157,8 +151,7 @@ public class Vip_Fragment extends Fragment {
         rankButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), BookActivity.class);
+                Intent intent = new Intent(getActivity(), BookActivity.class);
                 intent.putExtra("gender", "http://api.bookstore.example/index.php?s=/Appi/Index/booklist/ph/num/gender/" + gender);
                 startActivity(intent);
             }
@@ -166,8 +159,7 @@ public class Vip_Fragment extends Fragment {
         topUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), PayActivity.class);
+                Intent intent = new Intent(getActivity(), PayActivity.class);
                 startActivity(intent);
             }
         });
@@ -282,10 +274,10 @@ public class Vip_Fragment extends Fragment {
                 // The book id is read from the tag of the row's title view, not from position, so
                 // the adapter's row layout must keep it there. A tag that is not a String would
                 // throw ClassCastException here.
-                TextView Id = (TextView) v.findViewById(R.id.title);
-                String UserId = (String) Id.getTag();
+                TextView titleView = (TextView) v.findViewById(R.id.title);
+                String bookId = (String) titleView.getTag();
                 Intent intent = new Intent(getActivity(), ChapterActivity.class);
-                intent.putExtra("_id", UserId);
+                intent.putExtra("_id", bookId);
                 startActivity(intent);
             }
         });
@@ -295,10 +287,10 @@ public class Vip_Fragment extends Fragment {
         boylist1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-                TextView Id = (TextView) v.findViewById(R.id.title);
-                String UserId = (String) Id.getTag();
+                TextView titleView = (TextView) v.findViewById(R.id.title);
+                String bookId = (String) titleView.getTag();
                 Intent intent = new Intent(getActivity(), ChapterActivity.class);
-                intent.putExtra("_id", UserId);
+                intent.putExtra("_id", bookId);
                 startActivity(intent);
             }
         });
@@ -307,10 +299,10 @@ public class Vip_Fragment extends Fragment {
         boylist2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-                TextView Id = (TextView) v.findViewById(R.id.title);
-                String UserId = (String) Id.getTag();
+                TextView titleView = (TextView) v.findViewById(R.id.title);
+                String bookId = (String) titleView.getTag();
                 Intent intent = new Intent(getActivity(), ChapterActivity.class);
-                intent.putExtra("_id", UserId);
+                intent.putExtra("_id", bookId);
                 startActivity(intent);
             }
         });
@@ -319,10 +311,10 @@ public class Vip_Fragment extends Fragment {
         boylist3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-                TextView Id = (TextView) v.findViewById(R.id.title);
-                String UserId = (String) Id.getTag();
+                TextView titleView = (TextView) v.findViewById(R.id.title);
+                String bookId = (String) titleView.getTag();
                 Intent intent = new Intent(getActivity(), ChapterActivity.class);
-                intent.putExtra("_id", UserId);
+                intent.putExtra("_id", bookId);
                 startActivity(intent);
             }
         });
@@ -331,8 +323,7 @@ public class Vip_Fragment extends Fragment {
         boytitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), findviplist.class);
+                Intent intent = new Intent(getActivity(), findviplist.class);
                 // findviplist gets the gender, a filter path fragment and a title. The fragment
                 // must match the filter in the matching section's request; for the new-books
                 // section it is empty because that request has no filter.
@@ -346,8 +337,7 @@ public class Vip_Fragment extends Fragment {
         boytitle1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), findviplist.class);
+                Intent intent = new Intent(getActivity(), findviplist.class);
                 intent.putExtra("gender", gender);
                 // An empty filter means the plain list with no status or rand segment, the same as
                 // N_data's request.
@@ -360,8 +350,7 @@ public class Vip_Fragment extends Fragment {
         boytitle2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), findviplist.class);
+                Intent intent = new Intent(getActivity(), findviplist.class);
                 intent.putExtra("gender", gender);
                 intent.putExtra("data", "r_status/1");
                 intent.putExtra("title", "热门小说");
@@ -372,8 +361,7 @@ public class Vip_Fragment extends Fragment {
         boytitle3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getActivity(), findviplist.class);
+                Intent intent = new Intent(getActivity(), findviplist.class);
                 intent.putExtra("gender", gender);
                 intent.putExtra("data", "rand/1");
                 intent.putExtra("title", "猜您喜欢");
@@ -385,7 +373,6 @@ public class Vip_Fragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int what = msg.what;
             }
         };
         // The starting gender comes from the "sex" preference, with "male" as the default. Any
