@@ -112,9 +112,9 @@ public class ChapterActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView  title       = (TextView) view.findViewById(R.id.title);
                 String    input       = (String) title.getTag();
-                Intent    intent3     = new Intent(getApplicationContext(), ChapterActivity.class);
-                intent3.putExtra("_id", input);
-                startActivity(intent3);
+                Intent    intent      = new Intent(getApplicationContext(), ChapterActivity.class);
+                intent.putExtra("_id", input);
+                startActivity(intent);
             }
         });
         mulu = (LinearLayout) findViewById(R.id.mulu);
@@ -211,11 +211,11 @@ public class ChapterActivity extends AppCompatActivity {
             public void onClick(View view) {
                 CollBookBean bn = (CollBookBean) view.getTag();
                 if (bn == null) return;
-                Intent intent16 = new Intent(getApplicationContext(), ReadActivity.class);
+                Intent intent = new Intent(getApplicationContext(), ReadActivity.class);
                 CollBookBean book = new CollBookBean(bn.get_id(), bn.getTitle(), bn.getAuthor(), bn.getShortIntro(), bn.getCover(),
                         true, 0, 0.0, bn.getUpdated(), "", 0, bn.getLastChapter(), true, false);
-                intent16.putExtra("extra_coll_book", book);
-                startActivity(intent16);
+                intent.putExtra("extra_coll_book", book);
+                startActivity(intent);
             }
         });
         bt3.setOnClickListener(new View.OnClickListener() {
@@ -266,9 +266,9 @@ public class ChapterActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView  title       = (TextView) view.findViewById(R.id.title);
                 String    input       = (String) title.getTag();
-                Intent    intent3     = new Intent(getApplicationContext(), BbsshowActivity.class);
-                intent3.putExtra("_id", input);
-                startActivity(intent3);
+                Intent    intent      = new Intent(getApplicationContext(), BbsshowActivity.class);
+                intent.putExtra("_id", input);
+                startActivity(intent);
             }
         });
         bookslist = (MyListView) findViewById(R.id.bookslist);
@@ -278,9 +278,9 @@ public class ChapterActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView  title       = (TextView) view.findViewById(R.id.title);
                 String    input       = (String) title.getTag();
-                Intent    intent3     = new Intent(getApplication(), shudiangshow.class);
-                intent3.putExtra("_id", input);
-                startActivity(intent3);
+                Intent    intent      = new Intent(getApplication(), shudiangshow.class);
+                intent.putExtra("_id", input);
+                startActivity(intent);
             }
         });
         bbsadd = (TextView) findViewById(R.id.bbsadd);
@@ -357,9 +357,9 @@ public class ChapterActivity extends AppCompatActivity {
                             tv.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View paramView) {
                                     TextView tv = (TextView) paramView.findViewById(R.id.top_one);
-                                    String user = (String) tv.getText();
+                                    String keyword = (String) tv.getText();
                                     Intent intent = new Intent(ChapterActivity.this, Seachlist.class);
-                                    intent.putExtra("keyword",user);
+                                    intent.putExtra("keyword",keyword);
                                     startActivity(intent);
                                 }
                             });
@@ -405,7 +405,7 @@ public class ChapterActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObj = new JSONObject(body);
-                    boolean     b = Boolean.valueOf(jsonObj.getBoolean("ok"));
+                    boolean     b = jsonObj.getBoolean("ok");
                     if (b) {
                         JSONArray list = jsonObj.getJSONObject("mixToc").getJSONArray("chapters");
                         List<BookChapterBean> mBookChapterBeansList = new ArrayList<BookChapterBean>();
@@ -445,14 +445,14 @@ public class ChapterActivity extends AppCompatActivity {
     }
 
     /* 相关书单 */
-    private void books_data(String url1) {
-        String url_books = "http://api.zhuishushenqi.com/book-list/" + url1 + "/recommend?limit=3";
+    private void books_data(String bookId) {
+        String url_books = "http://api.zhuishushenqi.com/book-list/" + bookId + "/recommend?limit=3";
         OkHttpUtils.get(url_books, new OkHttpUtils.ResultCallback<String>() {
             @Override
             public void onSuccess(final String body) {
                 try {
                     JSONObject jsonObj = new JSONObject(body);
-                    boolean     b = Boolean.valueOf(jsonObj.getBoolean("ok"));
+                    boolean     b = jsonObj.getBoolean("ok");
                     if (b) {
                         int count = jsonObj.getInt("total");
                         morebooks.setText("查看全部" + count + "个书单");
@@ -498,7 +498,7 @@ public class ChapterActivity extends AppCompatActivity {
                 loading_bbs.showContent();
                 try {
                     JSONObject jsonObj = new JSONObject(body);
-                    Boolean b = Boolean.valueOf(jsonObj.getBoolean("ok"));
+                    Boolean b = jsonObj.getBoolean("ok");
                     if (b) {
                         JSONArray list = jsonObj.getJSONArray("reviews");
                         total = 0;
@@ -539,14 +539,14 @@ public class ChapterActivity extends AppCompatActivity {
     }
 
     /* 精彩书评 */
-    private void bbs_data(String url1) {
-        String url_bbs = "http://api.zhuishushenqi.com/post/review/by-book?book=" + url1 + "&sort=updated&start=0&limit=3";
+    private void bbs_data(String bookId) {
+        String url_bbs = "http://api.zhuishushenqi.com/post/review/by-book?book=" + bookId + "&sort=updated&start=0&limit=3";
         OkHttpUtils.get(url_bbs, new OkHttpUtils.ResultCallback<String>() {
             @Override
             public void onSuccess(final String body) {
                 try {
                     JSONObject jsonObj = new JSONObject(body);
-                    boolean     b = Boolean.valueOf(jsonObj.getBoolean("ok"));
+                    boolean     b = jsonObj.getBoolean("ok");
                     if (b) {
                         JSONArray list = jsonObj.getJSONArray("reviews");
                         total = total + jsonObj.getInt("total");
@@ -593,7 +593,7 @@ public class ChapterActivity extends AppCompatActivity {
             public void onSuccess(final String body) {
                 try {
                     JSONObject jsonObj = new JSONObject(body);
-                    Boolean     b = Boolean.valueOf(jsonObj.getBoolean("ok"));
+                    Boolean     b = jsonObj.getBoolean("ok");
                     if (b) {
                         JSONArray list = jsonObj.getJSONArray("books");
                         for (int i = 0; i < 8; i++) {
@@ -675,12 +675,11 @@ public class ChapterActivity extends AppCompatActivity {
 
     private void sendWX(final int type) {
         if (dLongIntro == null) return;
-        String    imgurl    = "http://xs.bookstore.example/wx/index.php?id=" + _id;
-        String    mImageUrl = Img_url;
+        String    webUrl    = "http://xs.bookstore.example/wx/index.php?id=" + _id;
         String    okmsg     = title.getText().toString() + "--书轩阁-无弹窗书友最值得您收藏";
         String    shortintr = dLongIntro.substring(0, Math.min(40, dLongIntro.length()));
         WeixinApiUtils obj       = new WeixinApiUtils(ChapterActivity.this);
-        obj.shareWebToWeixin(imgurl, mImageUrl, type, okmsg, shortintr);
+        obj.shareWebToWeixin(webUrl, Img_url, type, okmsg, shortintr);
     }
 
     public static class CropSquareTransformation implements Transformation {
@@ -712,9 +711,8 @@ public class ChapterActivity extends AppCompatActivity {
         mRatingBar.setStarMark(staNumber);
         author.setText(dlist.get(0).getAuthor());
         majorCate.setText("  |  " + dlist.get(0).getMajorCate());
-        String wordSt = "";
-        int    wordIn = Integer.valueOf(dlist.get(0).getWordCount()).intValue() / 10000;
-        wordSt = "" + wordIn;
+        int    wordIn = Integer.parseInt(dlist.get(0).getWordCount()) / 10000;
+        String wordSt = "" + wordIn;
         wordCount.setText(wordSt + "万字");
         String dateStr = dlist.get(0).getUpdated().substring(0, 19).replace("T", " ");
         SimpleDateFormat sdf     = new SimpleDateFormat("yyyy-MM-dd HH:m:s");
@@ -728,7 +726,7 @@ public class ChapterActivity extends AppCompatActivity {
         String  sDate   = Date_format.format(date);
         updated.setText("  |  " + sDate);
         String connect = "完结";
-        if (dlist.get(0).getSerial().booleanValue()) {
+        if (dlist.get(0).getSerial()) {
             connect = "连载中";
         }
         isSerial.setText(connect);
@@ -818,10 +816,10 @@ public class ChapterActivity extends AppCompatActivity {
 
     /*
     * 评论提交*/
-    private void Post_bbs(int x, String title, String con, int rank) {
+    private void Post_bbs(int uid, String title, String con, int rank) {
         String url = "http://api.bookstore.example/index.php?s=/Appi/Bbs/bbs_add/";
         List<OkHttpUtils.Param> data_a= new ArrayList<OkHttpUtils.Param>();
-        data_a.add( new OkHttpUtils.Param("uid", x+""));
+        data_a.add( new OkHttpUtils.Param("uid", uid+""));
         data_a.add( new OkHttpUtils.Param("id", _id));
         data_a.add( new OkHttpUtils.Param("title", title));
         data_a.add( new OkHttpUtils.Param("content", con));
@@ -832,9 +830,9 @@ public class ChapterActivity extends AppCompatActivity {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 try {
                     JSONObject jsonObj = new JSONObject(body);
-                    int     b = jsonObj.getInt("code");
+                    int     code = jsonObj.getInt("code");
                     String msg = jsonObj.getString("msg");
-                    if (b==1){
+                    if (code==1){
                         listbbs.clear();
                         bbs_vip_data(_id);
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();

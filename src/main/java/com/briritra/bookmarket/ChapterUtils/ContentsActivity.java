@@ -167,14 +167,13 @@ public class ContentsActivity extends AppCompatActivity {
     private void Int_data(String url){
         OkHttpUtils.get(url,new OkHttpUtils.ResultCallback<String>(){
             @Override
-            public void onSuccess(String ok) {
+            public void onSuccess(String response) {
                 loading_view.showContent();
                 mMaterialRefreshLayout.finishRefresh();
                 try {
-                    Boolean vip;
-                    JSONObject json = new JSONObject(ok);
-                    Boolean ok1 = Boolean.valueOf(json.getBoolean("ok"));
-                    if (ok1 == true) {
+                    JSONObject json = new JSONObject(response);
+                    Boolean ok = json.getBoolean("ok");
+                    if (ok) {
                         json = json.getJSONObject("mixToc");
                         JSONArray chapters = json.getJSONArray("chapters");
                         // drop chapters from an earlier load so a refresh does not duplicate them
@@ -185,8 +184,7 @@ public class ContentsActivity extends AppCompatActivity {
                             item.setId(i+"");
                             item.setTitle(jsonObject.getString("title"));
                             item.setLink(jsonObject.getString("link"));
-                            vip=jsonObject.getBoolean("unreadble");
-                            item.setUnreadble(vip);
+                            item.setUnreadble(jsonObject.getBoolean("unreadble"));
                             list1.add(item);
                         }
                         adapter1 = new ConListAdapter(getApplicationContext(), list1);

@@ -204,7 +204,7 @@ public class Fragment_Allbbs extends Fragment {
                     // missing or mistyped key, which ends parsing. Rows added before that stay in
                     // the list, but nothing is shown again.
                     Boolean ok = mybook.getBoolean("ok");
-                    if (ok == true) {
+                    if (ok) {
                         JSONArray jsonarr = mybook.getJSONArray("reviews");
                         for (int i = 0; i < jsonarr.length(); i++) {
                             JSONObject reviewsObj = (JSONObject) jsonarr.get(i);
@@ -296,7 +296,7 @@ public class Fragment_Allbbs extends Fragment {
                     mybook = new JSONObject(response);
                     Boolean ok = mybook.getBoolean("ok");
                     if (curPage == 1) listbbs.clear();
-                    if (ok == true) {
+                    if (ok) {
                         JSONArray jsonarr = mybook.getJSONArray("reviews");
                         for (int i = 0; i < jsonarr.length(); i++) {
                             JSONObject reviewsObj = (JSONObject) jsonarr.get(i);

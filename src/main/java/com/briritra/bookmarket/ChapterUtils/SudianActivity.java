@@ -137,9 +137,9 @@ public class SudianActivity extends AppCompatActivity {
                             books.setCollectorCount(booklists.getInt("collectorCount"));
                             // Every "/agent/" and ".jpg/" is removed from the cover value, then the
                             // rest is percent-decoded as UTF-8. URLDecoder also turns "+" into a space.
-                            String str1 = booklists.getString("cover").replace("/agent/", "");
-                            String str2 = str1.replace(".jpg/", "");
-                            books.setCover(URLDecoder.decode(str2, "UTF-8"));
+                            String cover_src = booklists.getString("cover").replace("/agent/", "");
+                            String cover_src2 = cover_src.replace(".jpg/", "");
+                            books.setCover(URLDecoder.decode(cover_src2, "UTF-8"));
                             list.add(books);
                         }
 

@@ -55,7 +55,7 @@ public class PayActivity extends AppCompatActivity {
                     Toast.makeText(PayActivity.this, "充值成功！", Toast.LENGTH_LONG).show();
                     finish();
                     break;
-                case 3://支付宝支付结果
+                case SDK_PAY_FLAG://支付宝支付结果
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();
                     Log.i("Pay","Pay:"+resultInfo);
