@@ -217,8 +217,7 @@ public class MyjifenActivity extends AppCompatActivity
                 loading_view.showContent();
                 try
                 {
-                    JSONObject object;
-                    object = new JSONObject(response);
+                    JSONObject object = new JSONObject(response);
                     Boolean ok = object.getBoolean("ok");
                     int xfjifen = object.getInt("jifen");
                     int czmoney = object.getInt("money");

@@ -214,23 +214,23 @@ public class TaskActivity extends AppCompatActivity {
                     if (result) {
                         String dataList = jsonObject.getString("data");
                         JSONObject data = new JSONObject(dataList);
-                        if (Boolean.valueOf(data.getBoolean("qd"))) {
+                        if (data.getBoolean("qd")) {
                             signInButton.setBackground(getResources().getDrawable(R.drawable.shape_corner_black));
                             signInButton.setText("已完成");
                         }
-                        if (Boolean.valueOf(data.getBoolean("fx"))) {
+                        if (data.getBoolean("fx")) {
                             shareButton.setBackground(getResources().getDrawable(R.drawable.shape_corner_black));
                             shareButton.setText("已完成");
                         }
-                        if (Boolean.valueOf(data.getBoolean("yd1"))) {
+                        if (data.getBoolean("yd1")) {
                             read30MinTask.setBackground(getResources().getDrawable(R.drawable.shape_corner_black));
                             read30MinTask.setText("已完成");
                         }
-                        if (Boolean.valueOf(data.getBoolean("yd2"))) {
+                        if (data.getBoolean("yd2")) {
                             read60MinTask.setBackground(getResources().getDrawable(R.drawable.shape_corner_black));
                             read60MinTask.setText("已完成");
                         }
-                        if (Boolean.valueOf(data.getBoolean("yd3"))) {
+                        if (data.getBoolean("yd3")) {
                             read120MinTask.setBackground(getResources().getDrawable(R.drawable.shape_corner_black));
                             read120MinTask.setText("已完成");
                         }

@@ -138,15 +138,14 @@ public class regActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(phoneNumber)) {
             return false;
         }
-        String inputStr = phoneNumber;
-        if (inputStr.length() == 11) {
+        if (phoneNumber.length() == 11) {
             for (int i = 0; i < 11; i++) {
-                if (!PhoneNumberUtils.isISODigit(inputStr.charAt(i))) {
+                if (!PhoneNumberUtils.isISODigit(phoneNumber.charAt(i))) {
                     return false;
                 }
             }
             String regex = "^((13[^4,\\D])|(134(?=[^9,\\D]))|(14[5,7])|(15[^4,\\D])|(17[3,6-8])|(18[0-9]))\\d{8}$";
-            return Pattern.compile(regex).matcher(inputStr).matches();
+            return Pattern.compile(regex).matcher(phoneNumber).matches();
         }
 
         return false;

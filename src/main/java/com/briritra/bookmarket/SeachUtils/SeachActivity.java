@@ -129,10 +129,10 @@ public class SeachActivity extends AppCompatActivity {
                 // Every submit inserts a new history row with bookid '0' and a timestamp.
                 // Submitting the same query twice gives two rows.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String str3 = sdf.format(new Date());
+                String time = sdf.format(new Date());
                 DatabaseManager manager = new DatabaseManager(SeachActivity.this.getApplicationContext());
                 //单引号转义，防止SQL注入
-                manager.insert("INSERT INTO book (title,bookid,time) VALUES ('" + query.replace("'", "''") + "', '0','"+str3+"')");
+                manager.insert("INSERT INTO book (title,bookid,time) VALUES ('" + query.replace("'", "''") + "', '0','"+time+"')");
                 Intent intent = new Intent(SeachActivity.this,Seachlist.class);
                 intent.putExtra("keyword",query);
                 startActivity(intent);
@@ -142,7 +142,6 @@ public class SeachActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                getClass().getSimpleName();
                 sText = newText;
                 //通过Text是否为空，判断按下的是搜索键还是删除键
                 if (!TextUtils.isEmpty(sText)) {
@@ -207,7 +206,6 @@ public class SeachActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int tssz = msg.what;
                 if(msg.what == 0){
                     try {
                         JSONObject jsonObj1 = new JSONObject(body);
@@ -231,10 +229,10 @@ public class SeachActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     TextView tv1 = (TextView)v.findViewById(R.id.top_one);
-                                    String title = (String)tv1.getTag();
-                                    Log.d(this.getClass().getSimpleName(),title);
+                                    String bookId = (String)tv1.getTag();
+                                    Log.d(this.getClass().getSimpleName(),bookId);
                                     Intent intent = new Intent(SeachActivity.this,ChapterActivity.class);
-                                    intent.putExtra("_id",title);
+                                    intent.putExtra("_id",bookId);
                                     startActivity(intent);
 
                                 }
@@ -293,11 +291,11 @@ public class SeachActivity extends AppCompatActivity {
                     // The i<=50 bound caps the suggestions at 51 books.
                     for (int i=0;i<books.length()&&i<=50;i++) {
                         JSONObject o = (JSONObject)books.get(i);
-                        Item i2 = new Item();
-                        i2.setTitle(o.getString("title"));
-                        i2.setAuthor(o.getString("author"));
-                        i2.set_id(o.getString("_id"));
-                        dlist.add(i2);
+                        Item item = new Item();
+                        item.setTitle(o.getString("title"));
+                        item.setAuthor(o.getString("author"));
+                        item.set_id(o.getString("_id"));
+                        dlist.add(item);
                     }
                     gvAdapter adapter = new gvAdapter(SeachActivity.this, dlist);
                     mListView.setAdapter(adapter);

@@ -119,9 +119,9 @@ public class Seachlist extends AppCompatActivity {
                 //查询标题
                 TextView tv1 = (TextView)view.findViewById(R.id.title);
                 //intent 传值到阅读界面，传入一个id值
-                String d = (String)tv1.getTag();
+                String bookId = (String)tv1.getTag();
                 Intent intent = new Intent(Seachlist.this,ChapterActivity.class);
-                intent.putExtra("_id",d);
+                intent.putExtra("_id",bookId);
                 startActivity(intent);
 
             }
@@ -147,20 +147,20 @@ public class Seachlist extends AppCompatActivity {
                         // 遍历books中的所有字符串
                         for (int i=0;i<books.length();i++) {
                             JSONObject o = (JSONObject)books.get(i);
-                            Item_list i2 = new Item_list();
-                            i2.set_id(o.getString("_id"));
-                            i2.setTitle(o.getString("title"));
-                            i2.setAuthor(o.getString("author"));
-                            i2.setShortIntro(o.getString("shortIntro"));
-                            i2.setRetentionRatio(o.getString("retentionRatio"));
-                            i2.setLatelyFollower(o.getString("latelyFollower"));
+                            Item_list item = new Item_list();
+                            item.set_id(o.getString("_id"));
+                            item.setTitle(o.getString("title"));
+                            item.setAuthor(o.getString("author"));
+                            item.setShortIntro(o.getString("shortIntro"));
+                            item.setRetentionRatio(o.getString("retentionRatio"));
+                            item.setLatelyFollower(o.getString("latelyFollower"));
                             String s = o.getString("cover");
                             // Removes "/agent/" and URL-decodes the rest to get the image address
                             // that ListAdapter passes to Picasso.
                             s=s.replace("/agent/","");
                             s=s.replace(".jpg/","");
-                            i2.setCover(URLDecoder.decode(s, "UTF-8"));
-                            list.add(i2);
+                            item.setCover(URLDecoder.decode(s, "UTF-8"));
+                            list.add(item);
                         }
                         ListAdapter adapter = new ListAdapter(Seachlist.this, list);
                         listview.setAdapter(adapter);

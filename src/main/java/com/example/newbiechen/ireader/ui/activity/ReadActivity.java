@@ -72,7 +72,7 @@ public class ReadActivity extends AppCompatActivity {
     ListView mLvCategory;
     LinearLayout mSetLay;
     LinearLayout mListenLay;
-    SeekBar mSbBrightness;
+    SeekBar mSbSpeed;
     RadioGroup mFsMode;
     RadioGroup mTimeMode;
     TextView mFsout;

@@ -56,7 +56,7 @@ public class ReadActivity_ViewBinding implements Unbinder {
     target.mLvCategory = Utils.findRequiredViewAsType(source, R.id.read_iv_category, "field 'mLvCategory'", ListView.class);
     target.mSetLay = Utils.findRequiredViewAsType(source, R.id.read_bottom_setting, "field 'mSetLay'", LinearLayout.class);
     target.mListenLay = Utils.findRequiredViewAsType(source, R.id.read_bottom_listen, "field 'mListenLay'", LinearLayout.class);
-    target.mSbBrightness = Utils.findRequiredViewAsType(source, R.id.read_setting_speed, "field 'mSbBrightness'", SeekBar.class);
+    target.mSbSpeed = Utils.findRequiredViewAsType(source, R.id.read_setting_speed, "field 'mSbSpeed'", SeekBar.class);
     target.mFsMode = Utils.findRequiredViewAsType(source, R.id.read_setting_fs, "field 'mFsMode'", RadioGroup.class);
     target.mTimeMode = Utils.findRequiredViewAsType(source, R.id.read_setting_time, "field 'mTimeMode'", RadioGroup.class);
     target.mFsout = Utils.findRequiredViewAsType(source, R.id.read_setting_fs_out, "field 'mFsout'", TextView.class);
@@ -96,7 +96,7 @@ public class ReadActivity_ViewBinding implements Unbinder {
     target.mLvCategory = null;
     target.mSetLay = null;
     target.mListenLay = null;
-    target.mSbBrightness = null;
+    target.mSbSpeed = null;
     target.mFsMode = null;
     target.mTimeMode = null;
     target.mFsout = null;

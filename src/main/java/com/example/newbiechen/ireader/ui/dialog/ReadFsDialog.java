@@ -31,7 +31,7 @@ import com.example.newbiechen.ireader.widget.page.PageLoader;
 public class ReadFsDialog extends Dialog {
     private static final String TAG = "ReadFsDialog";
     @BindView(R.id.read_setting_speed)
-    SeekBar mSbBrightness;
+    SeekBar mSbSpeed;
     @BindView(R.id.read_setting_fs)
     RadioGroup mFsMode;
     @BindView(R.id.read_setting_time)
@@ -107,8 +107,8 @@ public class ReadFsDialog extends Dialog {
 
         // 将速度设置默认值
         // 初始化语速数据
-        mSbBrightness.setMax(9);
-        mSbBrightness.setProgress(mSpeed);
+        mSbSpeed.setMax(9);
+        mSbSpeed.setProgress(mSpeed);
         AudioUtils.getInstance().setSpeed(mSpeed + "");
 
     }
@@ -177,7 +177,7 @@ public class ReadFsDialog extends Dialog {
 
     private void initClick() {
 
-        mSbBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mSbSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }

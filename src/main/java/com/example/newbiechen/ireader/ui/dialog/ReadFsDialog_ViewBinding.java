@@ -43,7 +43,7 @@ public class ReadFsDialog_ViewBinding implements Unbinder {
 
     // Throws if the id is missing or has a different type. The quoted text names the field in that
     // error.
-    target.mSbBrightness = Utils.findRequiredViewAsType(source, R.id.read_setting_speed, "field 'mSbBrightness'", SeekBar.class);
+    target.mSbSpeed = Utils.findRequiredViewAsType(source, R.id.read_setting_speed, "field 'mSbSpeed'", SeekBar.class);
     target.mFsMode = Utils.findRequiredViewAsType(source, R.id.read_setting_fs, "field 'mFsMode'", RadioGroup.class);
     target.mTimeMode = Utils.findRequiredViewAsType(source, R.id.read_setting_time, "field 'mTimeMode'", RadioGroup.class);
     View view;
@@ -113,7 +113,7 @@ public class ReadFsDialog_ViewBinding implements Unbinder {
     // binding marked as cleared.
     this.target = null;
 
-    target.mSbBrightness = null;
+    target.mSbSpeed = null;
     target.mFsMode = null;
     target.mTimeMode = null;
     target.mFs1 = null;
