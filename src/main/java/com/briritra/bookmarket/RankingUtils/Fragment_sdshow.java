@@ -143,9 +143,9 @@ public class Fragment_sdshow extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The title view's tag is read as the book-list id and passed on as the "_id"
                 // extra.
-                String url=(String) ((TextView)view.findViewById(R.id.title)).getTag();
+                String listId=(String) ((TextView)view.findViewById(R.id.title)).getTag();
                 Intent intent = new Intent(getActivity(), shudiangshow.class);
-                intent.putExtra("_id", url);
+                intent.putExtra("_id", listId);
                 startActivity(intent);
             }
         });

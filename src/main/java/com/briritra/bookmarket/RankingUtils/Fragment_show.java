@@ -82,15 +82,13 @@ public class Fragment_show extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The title view's tag holds the book id, which ChapterActivity receives as "_id".
-                String url=(String) ((TextView)view.findViewById(R.id.title)).getTag();
+                String bookId=(String) ((TextView)view.findViewById(R.id.title)).getTag();
                 Intent intent = new Intent(getActivity(), ChapterActivity.class);
-                intent.putExtra("_id", url);
+                intent.putExtra("_id", bookId);
                 startActivity(intent);
             }
         });
-        String jurl=getArguments().getString(JURL);
-        getArguments().getString(TYPE);
-        Json_Url=jurl;
+        Json_Url=getArguments().getString(JURL);
         mMaterialRefreshLayout = (MaterialRefreshLayout) root.findViewById(R.id.refresh);
         mMaterialRefreshLayout.setWaveColor(0xffffffff);
         mMaterialRefreshLayout.setIsOverLay(false);
@@ -134,10 +132,10 @@ public class Fragment_show extends Fragment {
                             item.setShortIntro(listObj.getString("shortIntro"));
                             item.setRetentionRatio(listObj.getString("retentionRatio"));
                             item.setLatelyFollower(listObj.getString("latelyFollower"));
-                            String ff=listObj.getString("cover");
-                            String eee=ff.replace("/agent/","");
-                            eee = eee.replace(".jpg/","");
-                            item.setCover(URLDecoder.decode(eee, "UTF-8"));
+                            String cover=listObj.getString("cover");
+                            String coverUrl=cover.replace("/agent/","");
+                            coverUrl = coverUrl.replace(".jpg/","");
+                            item.setCover(URLDecoder.decode(coverUrl, "UTF-8"));
                             list.add(item);
                         }
                         // The adapter holds this same list instance, so later changes to list show

@@ -61,7 +61,7 @@ public class ListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String fff=list.get(position).getCover();
+        String cover=list.get(position).getCover();
         // Fragments read this tag back on click as the book id.
         holder.iv_title.setTag(list.get(position).get_id());
         holder.iv_title.setText(list.get(position).getTitle());
@@ -69,11 +69,11 @@ public class ListAdapter extends BaseAdapter {
         holder.iv_shortIntro.setText(list.get(position).getShortIntro());
         // The markup colours both numbers, e.g. follower 1200 and ratio 45.3 read "1200人气 |
         // 45.3%读者留存".
-        String asd="<font color='#0e9352'>"+list.get(position).getLatelyFollower()+"</font>人气";
-        asd=asd+"  |  <font color='#0e9352'>"+list.get(position).getRetentionRatio()+"%</font>读者留存";
-        holder.iv_latelyFollower.setText(Html.fromHtml(asd));
+        String stats="<font color='#0e9352'>"+list.get(position).getLatelyFollower()+"</font>人气";
+        stats=stats+"  |  <font color='#0e9352'>"+list.get(position).getRetentionRatio()+"%</font>读者留存";
+        holder.iv_latelyFollower.setText(Html.fromHtml(stats));
         // NO_CACHE makes Picasso skip its memory cache for covers.
-        Picasso.with(context).load(fff).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.iv_image);
+        Picasso.with(context).load(cover).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.iv_image);
         return convertView;
     }
 

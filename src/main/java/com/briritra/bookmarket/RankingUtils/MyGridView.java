@@ -21,9 +21,9 @@ public class MyGridView extends GridView {
         super(context, attrs, defStyle);
     }
 
-    public MyGridView(Context context, AttributeSet attrs, int defStyle,
-                      int defStyleAttr) {
-        super(context, attrs, defStyle, defStyleAttr);
+    public MyGridView(Context context, AttributeSet attrs, int defStyleAttr,
+                      int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class boyAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String fff=list.get(position).getCover();
+        String cover=list.get(position).getCover();
         String author ="";
         // The author slot shows the serial status instead of the name: green "连载中" when serial,
         // blue "完结" otherwise.
@@ -91,7 +91,7 @@ public class boyAdapter extends BaseAdapter {
         holder.iv_latelyFollower.setText(Html.fromHtml(author));
         holder.MajorCate.setText(list.get(position).getMajorCate());
         // NO_CACHE makes Picasso skip its memory cache for covers.
-        Picasso.with(context).load(fff).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.iv_image);
+        Picasso.with(context).load(cover).memoryPolicy(MemoryPolicy.NO_CACHE).into(holder.iv_image);
         return convertView;
     }
 

@@ -195,15 +195,14 @@ public class findviplist extends AppCompatActivity {
                         boolean ok = jsonObject.getBoolean("ok");
                         // When ok is false, nothing is added and the adapter stays as it was, but
                         // both indicators below still stop.
-                        if(ok == true) {
+                        if(ok) {
                             JSONArray jsonArray = jsonObject.getJSONArray("books");
                             // Page 1 (a first load or a refresh) replaces the rows shown.
                             if (curPage == 1) list.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+                                JSONObject jsonObjectTopic = (JSONObject) jsonArray.get(i);
                                 // Here each entry of "books" is the book object itself, with no
                                 // "book" wrapper as in findlist.
-                                JSONObject jsonObjectTopic = jsonObject1;
                                 //创建一个Item，对bean类进行进一步的封装
                                 Item item = new Item();
                                 //将获取的json对象数据传入到bean

@@ -102,7 +102,6 @@ public class rankinglist extends AppCompatActivity {
         });
 
         flist1 = new ArrayList<Fragment>();
-        flist1 = new ArrayList<Fragment>();
         //每个页卡对应一个榜单地址
         flist1.add(Fragment_show.newInstance(type, wurl));
         flist1.add(Fragment_show.newInstance(type, murl));

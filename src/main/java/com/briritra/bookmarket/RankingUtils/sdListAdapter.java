@@ -72,12 +72,12 @@ public class sdListAdapter extends BaseAdapter {
         viewHolder.iv_title.setText(list.get(position).getTitle());
         viewHolder.iv_author.setText(list.get(position).getAuthor()+" . 著");
         viewHolder.iv_shortIntro.setText(list.get(position).getDesc());
-        String lastChapter = "";
+        String counts = "";
         // Built as HTML so both counts show in the red font colour once Html.fromHtml styles it.
         // For example, 12 books and 300 collectors give two red numbers separated by " | ".
-        lastChapter += "共<font color='#b90000'>"+list.get(position).getBookCount()+"</font>本书";
-        lastChapter += "  |  <font color='#b90000'>"+list.get(position).getCollectorCount()+"</font>人收藏";
-        viewHolder.iv_latelyFollower.setText(Html.fromHtml(lastChapter));
+        counts += "共<font color='#b90000'>"+list.get(position).getBookCount()+"</font>本书";
+        counts += "  |  <font color='#b90000'>"+list.get(position).getCollectorCount()+"</font>人收藏";
+        viewHolder.iv_latelyFollower.setText(Html.fromHtml(counts));
         String imagestr = list.get(position).getCover();
         // An empty cover string skips the image load. A null cover throws here.
         if (!imagestr.equals("")) {

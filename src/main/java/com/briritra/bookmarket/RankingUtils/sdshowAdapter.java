@@ -67,14 +67,14 @@ public class sdshowAdapter extends BaseAdapter {
         // tapped book.
         viewHolder.iv_title.setTag(list.get(position).get_id());
         viewHolder.iv_title.setText(list.get(position).getTitle());
-        String Lateston = "";
-        Lateston += list.get(position).getAuthor();
-        Lateston += "  |  "+list.get(position).getCat();
+        String authorLine = "";
+        authorLine += list.get(position).getAuthor();
+        authorLine += "  |  "+list.get(position).getCat();
         // The author, the category and the red follower count share one line. For example, 5000
         // followers appear in red after the category. The author and category pass through
         // Html.fromHtml too, so any markup characters in them are interpreted.
-        Lateston += "  |  <font color='#b90000'>"+list.get(position).getLatelyFollower()+"</font>人气";
-        viewHolder.iv_author.setText(Html.fromHtml(Lateston));
+        authorLine += "  |  <font color='#b90000'>"+list.get(position).getLatelyFollower()+"</font>人气";
+        viewHolder.iv_author.setText(Html.fromHtml(authorLine));
         viewHolder.iv_comment.setText(list.get(position).getComment());
         String imagestr = list.get(position).getCover();
         // An empty cover string skips the image load. A null cover throws here.

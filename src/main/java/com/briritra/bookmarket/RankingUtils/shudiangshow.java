@@ -84,8 +84,8 @@ public class shudiangshow extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This local _id is the tapped book's id, taken from the title tag that
                 // sdshowAdapter sets. It is not the list id held in the field.
-                TextView gitiTitle = (TextView) view.findViewById(R.id.title);
-                String _id = (String) gitiTitle.getTag();
+                TextView titleView = (TextView) view.findViewById(R.id.title);
+                String _id = (String) titleView.getTag();
                 Intent ids=new Intent(shudiangshow.this,ChapterActivity.class);
                 ids.putExtra("_id",_id);
                 startActivity(ids);
@@ -114,7 +114,7 @@ public class shudiangshow extends AppCompatActivity {
         });
         // A Handler built with no Looper argument binds to the thread that creates it, here the
         // main thread, so handleMessage can touch views. It is assigned before the first fetch
-        // thread starts, so that thread's sendEmptyMessage never sees a null handler.
+        // thread starts, so that thread's obtainMessage never sees a null handler.
         handler1 = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -136,15 +136,15 @@ public class shudiangshow extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = (JSONObject) jsonArray.get(i);
                             String comment = obj.getString("comment");
-                            JSONObject books = obj.getJSONObject("book");
-                            sdItem request = new sdItem();
-                            request.set_id(books.getString("_id"));
-                            request.setTitle(books.getString("title"));
-                            request.setAuthor(books.getString("author"));
-                            request.setCat(books.getString("cat"));
-                            request.setComment(comment);
-                            request.setLatelyFollower(books.getString("latelyFollower"));
-                            String imgstr = books.getString("cover");
+                            JSONObject book = obj.getJSONObject("book");
+                            sdItem item = new sdItem();
+                            item.set_id(book.getString("_id"));
+                            item.setTitle(book.getString("title"));
+                            item.setAuthor(book.getString("author"));
+                            item.setCat(book.getString("cat"));
+                            item.setComment(comment);
+                            item.setLatelyFollower(book.getString("latelyFollower"));
+                            String imgstr = book.getString("cover");
                             // Strips "/agent/" and ".jpg/", then URL-decodes the rest. For example,
                             // "/agent/a%2Fb.jpg" becomes "a/b.jpg".
                             imgstr = imgstr.replace("/agent/", "");
@@ -152,8 +152,8 @@ public class shudiangshow extends AppCompatActivity {
                             // Java guarantees UTF-8 support, so the UnsupportedEncodingException
                             // catch below is never reached with this charset.
                             imgstr = URLDecoder.decode(imgstr, "UTF-8");
-                            request.setCover(imgstr);
-                            list.add(request);
+                            item.setCover(imgstr);
+                            list.add(item);
                         }
                         // Each parse builds a new adapter over the same list field.
                         sdshowAdapter adapter = new sdshowAdapter(shudiangshow.this, list);
