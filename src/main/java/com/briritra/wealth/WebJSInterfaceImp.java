@@ -475,7 +475,7 @@ public class WebJSInterfaceImp {
         File file = new File(savePath, fileName);
         boolean exsit = file.exists();
         try {
-            if (exsit == false) {
+            if (!exsit) {
                 boolean res = file.createNewFile();
                 if (!res) {
                     return;
@@ -516,8 +516,8 @@ public class WebJSInterfaceImp {
         AppUtils appUtils = new AppUtils(mContext, mActivity);
         boolean result = appUtils.getAppExist(weChat);
         if (result) {
-            Intent intent2 = mContext.getPackageManager().getLaunchIntentForPackage(weChat);
-            mActivity.startActivity(intent2);
+            Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(weChat);
+            mActivity.startActivity(intent);
         } else {
             Toast.makeText(mContext, "请先安装微信...", Toast.LENGTH_SHORT).show();
         }

@@ -566,22 +566,22 @@ public class JumpActivity extends Activity implements View.OnClickListener {
      * @Description 浏览器分享
      */
     private void shareSocial(int position) {
-        String title2 = "";
-        String link2 = "";
-        String imgUrl2 = "";
-        String desc2 = "";
+        String encodedTitle = "";
+        String encodedLink = "";
+        String encodedImgUrl = "";
+        String encodedDesc = "";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            title2 = URLEncoder.encode(title, "utf-8");
-            link2 = URLEncoder.encode(link, "utf-8");
-            imgUrl2 = URLEncoder.encode(imgUrl, "utf-8");
-            desc2 = URLEncoder.encode(desc, "utf-8");
+            encodedTitle = URLEncoder.encode(title, "utf-8");
+            encodedLink = URLEncoder.encode(link, "utf-8");
+            encodedImgUrl = URLEncoder.encode(imgUrl, "utf-8");
+            encodedDesc = URLEncoder.encode(desc, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
         //分享社交地址
-        String urlApp = Define.SHARE_URL+ "?&y="+position+"&t="+title2+"&u="+link2+"&i="+imgUrl2+"&d="+desc2;
-        String urlUC = Define.SHARE_URL+ "?uc=&y="+position+"&t="+title2+"&u="+link2+"&i="+imgUrl2+"&d="+desc2;
+        String urlApp = Define.SHARE_URL+ "?&y="+position+"&t="+encodedTitle+"&u="+encodedLink+"&i="+encodedImgUrl+"&d="+encodedDesc;
+        String urlUC = Define.SHARE_URL+ "?uc=&y="+position+"&t="+encodedTitle+"&u="+encodedLink+"&i="+encodedImgUrl+"&d="+encodedDesc;
         boolean qqExist = appUtils.getAppExist("com.tencent.mtt");
         boolean ucExist = appUtils.getAppExist("com.UCMobile");
         switch (shareOrder) {
@@ -941,7 +941,7 @@ public class JumpActivity extends Activity implements View.OnClickListener {
                         openImageChooser();
                         break;
                     case 1: //摄像头
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(JumpActivity.this, Manifest.permission.CAMERA)) {
@@ -992,7 +992,6 @@ public class JumpActivity extends Activity implements View.OnClickListener {
         }
         String fileName = "zjc"+System.currentTimeMillis()+".jpg";
         File file = new File(dir, fileName);
-        imageUri = null;
         imageUri = Uri.fromFile(file);
         //调用系统相机
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1084,7 +1083,7 @@ public class JumpActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent data) {
         if (requestCode != FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null)
             return;

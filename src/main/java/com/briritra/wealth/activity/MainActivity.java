@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity{
 		ivTitle = (ImageView) findViewById(R.id.main_ivTitle);
 		mLayoutInflater = LayoutInflater.from(mContext);
 		// Android6.0获取相机权限
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(mContext,
 					Manifest.permission.CAMERA)
 					!= PackageManager.PERMISSION_GRANTED) {

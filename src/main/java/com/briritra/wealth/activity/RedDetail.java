@@ -204,7 +204,7 @@ public class RedDetail extends Activity implements AbsListView.OnScrollListener{
 								HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
 								httpConn.setRequestMethod("GET");
 								httpConn.connect();
-								if(httpConn.getResponseCode()==200){
+								if(httpConn.getResponseCode()==HttpURLConnection.HTTP_OK){
 									InputStream isInput = httpConn.getInputStream();
 									FileOutputStream out = new FileOutputStream(file);
 									byte[] buffer = new byte[1024];
@@ -366,7 +366,7 @@ public class RedDetail extends Activity implements AbsListView.OnScrollListener{
 			int visibleItemCount, int totalItemCount) {
 		
 		// isFir records whether the header is the first visible item.
-		isFir = firstVisibleItem==0?true:false;
+		isFir = firstVisibleItem==0;
 	}
 	
 	@Override

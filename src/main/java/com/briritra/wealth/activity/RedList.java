@@ -187,8 +187,7 @@ public class RedList extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			// The group list is requested with an empty cookie.
-			String result = HttpUtils.requestByGet(params[0], "");
-			return result;
+			return HttpUtils.requestByGet(params[0], "");
 		}
 
 		@Override

@@ -127,7 +127,7 @@ public class RedPacket extends Activity implements OnClickListener {
 		try {
 			//请求不到数据时，提前返回
 			if("".equals(listResult)){
-				Toast.makeText(mContext, "请求数据失败", 0).show();
+				Toast.makeText(mContext, "请求数据失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			JSONObject json = new JSONObject(listResult);
@@ -257,8 +257,7 @@ public class RedPacket extends Activity implements OnClickListener {
 	@SuppressLint("InflateParams")
 	private void showPopWindow(final String id) {
 		View contentView = getLayoutInflater().inflate(R.layout.redpacket_popwindow, null);
-		// -1 is MATCH_PARENT in both directions, so the popup covers the whole window.
-		popupWindow = new PopupWindow(contentView, -1, -1);
+		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setFocusable(true);
 		ColorDrawable cd = new ColorDrawable(55000000);
 		popupWindow.setBackgroundDrawable(cd);
@@ -288,7 +287,7 @@ public class RedPacket extends Activity implements OnClickListener {
 		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.red_btn);
 		float centerX = bitmap.getWidth() / 2.0f;
 		// centerX is half the width of the button bitmap, used as the pivot for the flip.
-		animation = new Rotate3dAnimation(1, 0, 270, centerX, 0);
+		animation = new Rotate3dAnimation(Rotate3dAnimation.ROTATE_Y, 0, 270, centerX, 0);
 
 		//打开按钮的点击事件
 		ivOpen.setOnClickListener(new OnClickListener() {
@@ -353,7 +352,7 @@ public class RedPacket extends Activity implements OnClickListener {
 				
 			case 2:
 				if("".equals(redResult)) {
-					Toast.makeText(mContext, "请求数据失败", 0).show();
+					Toast.makeText(mContext, "请求数据失败", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 				
@@ -376,7 +375,7 @@ public class RedPacket extends Activity implements OnClickListener {
 				
 			case 3:
 				if("".equals(redNumberResult)) {
-					Toast.makeText(mContext, "请求数据失败", 0).show();
+					Toast.makeText(mContext, "请求数据失败", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 				

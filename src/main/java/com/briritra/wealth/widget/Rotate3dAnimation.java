@@ -11,7 +11,7 @@ import android.view.animation.Transformation;
 public class Rotate3dAnimation extends Animation {
 
     private static final int ROTATE_X = 0;
-    private static final int ROTATE_Y = 1;
+    public static final int ROTATE_Y = 1;
     private static final int ROTATE_Z = 2;
 
     private final int mAxis;

@@ -82,12 +82,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	      case BaseResp.ErrCode.ERR_OK:
 	    	  
 	          if (resp instanceof SendAuth.Resp) {
-				SendAuth.Resp respe = (SendAuth.Resp) resp;
-				String code = respe.code;
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
+				String code = authResp.code;
 				String url;
 				String chanel="";
-				book = String.valueOf(respe.state).startsWith("bookmarket");
-				if("wechat_sdk_login".equals(respe.state) || "bookmarket_login".equals(respe.state)){
+				book = String.valueOf(authResp.state).startsWith("bookmarket");
+				if("wechat_sdk_login".equals(authResp.state) || "bookmarket_login".equals(authResp.state)){
 					//登录
 					try {
 				        String sourceDir = this.getApplicationInfo().sourceDir;
@@ -147,7 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	          break;
 	      }
 	      if (!"ok".equals(result)) {
-	    	  Toast.makeText(this, result, 0).show();
+	    	  Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
 	    	  new Thread(new Runnable() {
 	  	        public void run() {
 	  	            runOnUiThread(new Runnable() {
@@ -176,7 +176,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		                JSONObject dataJson = new JSONObject(result);
 		                String code = dataJson.getString("code");
 		                String msg = dataJson.getString("msg");
-		                Toast.makeText(mContext, msg, 0).show();// 回调toast
+		                Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();// 回调toast
 		                //success
 		                if("1".equals(code)){
 		                	JSONObject uinfo = dataJson.getJSONObject("uinfo");
